@@ -1,0 +1,9 @@
+package com.fenrivex.filemanager.http;
+
+
+
+/**
+ * Has no members; only the default constructor exists.
+ */
+public class HttpUrls {
+}
