@@ -478,7 +478,7 @@ public class FileListSQLiteOpenHelper extends SQLiteOpenHelper {
 				helper.bind(filenameId, m.getString(QUERY_COLUMNS_4));
 				helper.bind(createtime, m.getLong(QUERY_COLUMNS_5));
 				helper.bind(modifytime, m.getLong(QUERY_COLUMNS_6));
-				
+				helper.execute();
 			}
 			db.setTransactionSuccessful();
 		} finally {

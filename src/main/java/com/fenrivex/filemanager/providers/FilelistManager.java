@@ -107,6 +107,7 @@ public class FilelistManager {
 			@Override
 			public void run() {
 				if (mVolumes == null || mVolumes.length <= 0) {
+					mIsScaning = false;
 					mForceStop = false;
 					return;
 				}

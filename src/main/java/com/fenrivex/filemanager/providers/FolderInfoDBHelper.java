@@ -29,7 +29,7 @@ public class FolderInfoDBHelper extends SQLiteOpenHelper {
 	public FolderInfoDBHelper(Context context) {
 		super(context, DATABASE_NAME, null, DATABASE_VERSION);
 
-		dbDirPath = "/data/data/com.selrelio.filemanager/databases/";
+		dbDirPath = context.getDatabasePath(DATABASE_NAME).getParent() + "/";
 
 		// copy the bundled database over the app's database file
 		InputStream inStream = null;
