@@ -136,7 +136,12 @@ public class FileManagerAppFrame extends FlyActivity {
 			}
 
 			protected void onPostExecute(List<AppScanMap> result) {
-				getCategoryFragment().initscan(true);
+				// The pages register at the pager's first layout, which may come after this result.
+				mViewPager.post(new Runnable() {
+					public void run() {
+						getCategoryFragment().initscan(true);
+					}
+				});
 			}
 		};
 		simple.execute();		

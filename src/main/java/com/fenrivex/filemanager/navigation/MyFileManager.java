@@ -500,7 +500,7 @@ public class MyFileManager {
 					String state = (String) mVolumeStateMethod.invoke(
 							mStorageManager, path);
 					boolean isMounted = Environment.MEDIA_MOUNTED.equals(state);
-					int id = s.getDescriptionId();
+					int id = s.isPrimary() ? R.string.ali_localstorage : s.isRemovable() ? R.string.usb_storage : R.string.external_storage;
 
 					log("path: " + s.getPath() + ", id "
 							+ s.getDescription(mContext) + ", remove "

@@ -1,0 +1,128 @@
+package com.fenrivex.filemanager.util;
+
+import android.content.Context;
+import android.os.Handler;
+import android.widget.Toast;
+
+import com.fenrivex.filemanager.ui.dialogs.CustomProgressDialog;
+import com.selrelio.filemanager.R;
+
+import flydroid.dialog.DialogInterface;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Enumeration;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+/**
+ * Extracts a zip archive into the target folder on a worker thread with progress, keeping the
+ * entries' folders and overwriting files of the same name. Entries that would land outside the
+ * target folder are skipped. Cancel stops before the next entry.
+ */
+public class UnZipDialog {
+
+	Context mContext;
+	String mZipPath;
+	String mTargetDir;
+	CustomProgressDialog mProgressDialog;
+	Handler mHandler;
+	volatile boolean bIsForceStop;
+
+	public UnZipDialog(Context context, String zipPath, String targetDir) {
+		mContext = context;
+		mZipPath = zipPath;
+		mTargetDir = targetDir;
+	}
+
+	public void show() {
+		mHandler = new Handler();
+		mProgressDialog = CustomProgressDialog.create(mContext, mContext.getString(R.string.dialog_title_do_Unzip));
+		// -2: negative button
+		mProgressDialog.setButton(-2, mContext.getText(R.string.cancel), new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				bIsForceStop = true;
+			}
+		});
+		mProgressDialog.show();
+
+		new Thread() {
+			@Override
+			public void run() {
+				boolean ok = true;
+				ZipFile zip = null;
+				try {
+					zip = new ZipFile(mZipPath);
+					final int total = zip.size();
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							mProgressDialog.setMax(total);
+						}
+					});
+					String root = new File(mTargetDir).getCanonicalPath() + File.separator;
+					byte[] buffer = new byte[64 * 1024];
+					int count = 0;
+					Enumeration<? extends ZipEntry> entries = zip.entries();
+					while (entries.hasMoreElements() && !bIsForceStop) {
+						ZipEntry entry = entries.nextElement();
+						final File out = new File(mTargetDir, entry.getName());
+						final int progress = count++;
+						mHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								mProgressDialog.setMessage(out.getAbsolutePath());
+								mProgressDialog.setProgress(progress);
+							}
+						});
+						if (!out.getCanonicalPath().startsWith(root)) {
+							continue;
+						}
+						if (entry.isDirectory()) {
+							out.mkdirs();
+							continue;
+						}
+						out.getParentFile().mkdirs();
+						InputStream in = zip.getInputStream(entry);
+						OutputStream os = new FileOutputStream(out);
+						try {
+							int len;
+							while ((len = in.read(buffer)) > 0) {
+								os.write(buffer, 0, len);
+							}
+						} finally {
+							os.close();
+							in.close();
+						}
+						if (entry.getTime() > 0) {
+							out.setLastModified(entry.getTime());
+						}
+					}
+				} catch (IOException e) {
+					ok = false;
+				} finally {
+					if (zip != null) {
+						try {
+							zip.close();
+						} catch (IOException e) {
+						}
+					}
+				}
+				final boolean failed = !ok;
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						mProgressDialog.dismiss();
+						if (failed) {
+							Toast.makeText(mContext, R.string.ali_ZipError, Toast.LENGTH_SHORT).show();
+						}
+					}
+				});
+			}
+		}.start();
+	}
+}
