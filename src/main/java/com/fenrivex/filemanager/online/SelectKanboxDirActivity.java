@@ -109,8 +109,9 @@ public class SelectKanboxDirActivity extends Activity {
         fileName = getIntent().getExtras().getString("fileName");
         mListView = (ListView)findViewById(R.id.filelist_listview);
 
-        mListView.setAdapter(mAdapter);
         fileInfoList = new ArrayList<OnlineFileInfo>();
+        mAdapter = new FileListAdapter(this, fileInfoList, itemClicklistener);
+        mListView.setAdapter(mAdapter);
         // Lists the root (empty path). Only folders from the reply are kept, so any chosen
         // destination is a folder.
         Kanbox.getFileList("", mRequestListener);
