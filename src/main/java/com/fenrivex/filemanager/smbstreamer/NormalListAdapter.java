@@ -99,6 +99,11 @@ public class NormalListAdapter extends ArrayAdapter<SmbInfo> {
         return SmbInfos.size();
     }
 
+    @Override
+    public SmbInfo getItem(int position) {
+        return SmbInfos.get(position);
+    }
+
     private void setIcon(ViewHolder viewHolder, SmbInfo smbInfo) {
         String ext = FilenameUtils.getExtension(smbInfo.getPath());
         if (!smbInfo.isFile) {

@@ -185,6 +185,9 @@ public class SambaDeviceActivityTest {
 		search.setQuery("SONG", false);
 		Host.idle();
 		assertEquals("song.mp3\n", shown());
+		longPress("song.mp3");
+		assertEquals("是否下载到本地？", shadowOf(dialog()).getMessage().toString());
+		dialog().cancel();
 		search.setQuery("", false);
 		Host.idle();
 		assertEquals(files, shown());
