@@ -153,9 +153,7 @@ public class FilelistManager {
 	}
 
 	public void ForceRefreshWorkingList() {
-		mWorkingList.clear();
-		mWorkingList.addAll(getFileList(mCurrentWorkType));
-		sort();
+		startNormal(mCurrentWorkType, mChangeStatusCb);
 	}
 
 

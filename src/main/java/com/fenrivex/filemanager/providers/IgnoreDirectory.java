@@ -14,7 +14,7 @@ public class IgnoreDirectory {
 	static List<String> IgnoreDirNameMap = new ArrayList<String>();
 
 	static {
-		IgnoreDirPathMap.add(Environment.getExternalStorageDirectory() + "/android/data/");
+		IgnoreDirPathMap.add(Environment.getExternalStorageDirectory() + "/android/data");
 		IgnoreDirNameMap.add("cache");
 		IgnoreDirNameMap.add("mtklog");
 	}
