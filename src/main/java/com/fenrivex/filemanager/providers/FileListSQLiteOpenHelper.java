@@ -38,11 +38,10 @@ public class FileListSQLiteOpenHelper extends SQLiteOpenHelper {
 	public static final String[] QUERY_COLUMNS = new String[] { BaseColumns._ID, "path", "fullpath", "type_mime", "filename", "createtime", "modifytime"};
 
 	/**
-	 * Example: path "/a", filename "x", IsIterative true gives filename LIKE '%x%' AND  path LIKE
-	 * '/a/%'. With IsIterative false the path test becomes path = '/a'. The iterative form does
-	 * not match rows whose path equals path itself. With both arguments null the result is null
-	 * and every row matches. Only quotes are escaped, so % or _ inside filename still act as
-	 * wildcards.
+	 * Example: path "/a", filename "x", IsIterative true gives filename LIKE '%x%' AND ( path =
+	 * '/a' OR path LIKE '/a/%'). With IsIterative false the path test becomes path = '/a'. With
+	 * both arguments null the result is null and every row matches. Only quotes are escaped, so %
+	 * or _ inside filename still act as wildcards.
 	 */
 	public String buildWhereFileSelect(String path, String filename,
 			boolean IsIterative) {
@@ -57,8 +56,8 @@ public class FileListSQLiteOpenHelper extends SQLiteOpenHelper {
 		if (path != null) {
 			String WheraPath;
 			if (IsIterative) {
-				WheraPath = QUERY_WHERE_FILEPATH
-						+ DatabaseUtils.sqlEscapeString(path + File.separator+"%");
+				WheraPath = "(" + QUERY_WHERE_FILEPATH_NO_CHILD_PATH + DatabaseUtils.sqlEscapeString(path) + " OR"
+						+ QUERY_WHERE_FILEPATH + DatabaseUtils.sqlEscapeString(path + File.separator+"%") + ")";
 			} else {
 				WheraPath = QUERY_WHERE_FILEPATH_NO_CHILD_PATH
 						+ DatabaseUtils.sqlEscapeString(path);

@@ -203,6 +203,12 @@ public class CategoryPageTest {
 		Host.idle();
 	}
 
+	private void back() {
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		Host.idle();
+	}
+
 	private String title() {
 		return Host.texts(a.getActionBar().getCustomView()).trim();
 	}
@@ -287,15 +293,14 @@ public class CategoryPageTest {
 		tap(a.getString(R.string.CategoryBrowse));
 		assertEquals(View.VISIBLE, categories().getVisibility());
 		open(0);
-		a.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		Host.idle();
+		back();
+		assertFalse(a.isFinishing());
 		assertEquals(View.VISIBLE, categories().getVisibility());
 
 		Preferences.savePreference(FileManagerSettings.SETTINGS_SHOW_HIDDEN, true, false);
 		open(0);
 		assertEquals(".h.jpg a.jpg b.png", names());
-		a.onKeyUp(KeyEvent.KEYCODE_BACK, null);
-		Host.idle();
+		back();
 		open(4);
 		TextView hint = (TextView) a.findViewById(R.id.subtypes_no_item_id);
 		assertEquals(View.VISIBLE, hint.getVisibility());
@@ -406,6 +411,8 @@ public class CategoryPageTest {
 		Intent send = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals(Uri.fromFile(new File(root, "d/c.txt")), send.getParcelableExtra(Intent.EXTRA_STREAM));
+		back();
+		assertTrue(Host.texts(categories()).contains("文档\n1\n"));
 	}
 
 	@Test
