@@ -330,7 +330,7 @@ public class AllFilesTest {
 		file("DCIM/Camera/p.jpg", 1);
 		new File(root, "Empty").mkdir();
 		start();
-		assertEquals(entry("", "5项").replace("sd|", "本地存储|"), rows());
+		assertEquals("本地存储|" + Utils.createTimeFormat(root.lastModified()) + " 5项", rows());
 		tap("本地存储");
 		assertEquals(entry("DCIM", "1项") + ", " + entry("Empty", "空文件夹") + ", " + entry("a.txt", "10B") + ", "
 				+ entry("b.txt", "2.00KB"), rows());
