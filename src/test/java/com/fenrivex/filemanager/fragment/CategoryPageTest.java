@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -33,6 +31,7 @@ import com.fenrivex.filemanager.FileManagerApplication;
 import com.fenrivex.filemanager.Host;
 import com.fenrivex.filemanager.bean.AppScanMap;
 import com.fenrivex.filemanager.db.DataOperation;
+import com.fenrivex.filemanager.navigation.AllFilesTest;
 import com.fenrivex.filemanager.navigation.MyFileManager.FileOrder;
 import com.fenrivex.filemanager.navigation.NavigationListFragmant.SelectMode;
 import com.fenrivex.filemanager.preferences.FileManagerSettings;
@@ -230,33 +229,6 @@ public class CategoryPageTest {
 		Host.idle();
 	}
 
-	/** The device's media store, empty (the host has none). */
-	public static class Media extends ContentProvider {
-		public boolean onCreate() {
-			return true;
-		}
-
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-			return null;
-		}
-
-		public String getType(Uri u) {
-			return null;
-		}
-
-		public Uri insert(Uri u, ContentValues v) {
-			return null;
-		}
-
-		public int delete(Uri u, String s, String[] a) {
-			return 0;
-		}
-
-		public int update(Uri u, ContentValues v, String s, String[] a) {
-			return 0;
-		}
-	}
-
 	@Test
 	public void countsShowEachCategoryWithoutSkippedFolders() throws Exception {
 		start("DCIM/a.jpg", "DCIM/b.PNG", "Music/s.mp3", "v.mp4", "x.apk", "doc.txt", "r.pdf", "z.zip",
@@ -430,7 +402,7 @@ public class CategoryPageTest {
 		assertTrue(detail, detail.contains(new File(root, "l/r.txt").getPath()) && detail.contains("\n10B\n"));
 		press(a.getString(R.string.ali_iknow));
 
-		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		Robolectric.setupContentProvider(AllFilesTest.Media.class, MediaStore.AUTHORITY);
 		longPress("b.txt", a.getString(R.string.actions_menu_Crush));
 		press(a.getString(R.string.ok));
 		longPress("c.txt", a.getString(R.string.actions_menu_Delete));
