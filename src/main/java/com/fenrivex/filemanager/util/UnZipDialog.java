@@ -9,11 +9,10 @@ import com.selrelio.filemanager.R;
 
 import flydroid.dialog.DialogInterface;
 
+import org.apache.commons.io.FileUtils;
+
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.Enumeration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -63,7 +62,6 @@ public class UnZipDialog {
 							mProgressDialog.setMax(total);
 						}
 					});
-					byte[] buffer = new byte[64 * 1024];
 					int count = 0;
 					Enumeration<? extends ZipEntry> entries = zip.entries();
 					while (entries.hasMoreElements() && !bIsForceStop) {
@@ -81,18 +79,7 @@ public class UnZipDialog {
 							out.mkdirs();
 							continue;
 						}
-						out.getParentFile().mkdirs();
-						InputStream in = zip.getInputStream(entry);
-						OutputStream os = new FileOutputStream(out);
-						try {
-							int len;
-							while ((len = in.read(buffer)) > 0) {
-								os.write(buffer, 0, len);
-							}
-						} finally {
-							os.close();
-							in.close();
-						}
+						FileUtils.copyInputStreamToFile(zip.getInputStream(entry), out);
 						if (entry.getTime() > 0) {
 							out.setLastModified(entry.getTime());
 						}

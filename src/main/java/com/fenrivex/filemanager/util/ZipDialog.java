@@ -9,11 +9,11 @@ import com.selrelio.filemanager.R;
 
 import flydroid.dialog.DialogInterface;
 
+import org.apache.commons.io.FileUtils;
+
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.LinkedList;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -32,7 +32,6 @@ public class ZipDialog {
 	Handler mHandler;
 	volatile boolean bIsForceStop;
 	int ProgressCount;
-	private final byte[] mBuffer = new byte[64 * 1024];
 
 	public ZipDialog(Context context, LinkedList<File> files, String targetDir) {
 		mContext = context;
@@ -150,15 +149,7 @@ public class ZipDialog {
 		ZipEntry entry = new ZipEntry(name);
 		entry.setTime(f.lastModified());
 		out.putNextEntry(entry);
-		InputStream in = new FileInputStream(f);
-		try {
-			int len;
-			while ((len = in.read(mBuffer)) > 0) {
-				out.write(mBuffer, 0, len);
-			}
-		} finally {
-			in.close();
-		}
+		FileUtils.copyFile(f, out);
 		out.closeEntry();
 	}
 }
