@@ -434,6 +434,9 @@ public class MyAdapter extends BaseAdapter implements OnItemClickListener, MyFil
 
     @Override
     public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+        if (arg1 == mSearchButton) {
+            return true;
+        }
         ViewHolder vh = (ViewHolder) arg1.getTag();
         File file = vh.fileItem.file;
         if (fm.isCurrentRoot()) {
@@ -484,7 +487,7 @@ public class MyAdapter extends BaseAdapter implements OnItemClickListener, MyFil
                 }
             }
 
-            mActionBarView.setTitle(mContext.getResources().getQuantityString(R.plurals.numberOfSelected, 1, count));
+            mActionBarView.setTitle(mContext.getResources().getQuantityString(R.plurals.numberOfSelected, count, count));
             if (mSelectAllCheckBox != null) {
                 mSelectAllCheckBox.setChecked(isAllSelected);
             }

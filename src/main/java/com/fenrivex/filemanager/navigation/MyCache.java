@@ -343,7 +343,7 @@ public class MyCache {
 						if (w <= 0 || h <= 0) {
 							item.map = mVideoDrawable;
 						} else {
-							float sampleSize = ((float) h * imageWidth + (float) h
+							float sampleSize = ((float) h * imageWidth + (float) w
 									* imageHeight)
 									/ (2.0f * imageHeight * imageWidth);
 							b = Bitmap.createScaledBitmap(b,

@@ -30,7 +30,7 @@ import com.selrelio.filemanager.R;
 
 import java.io.File;
 import java.io.FileFilter;
-import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -447,6 +447,9 @@ public class MyFileManager {
 		}
 
 		public void onDestroy() {
+			for (MyFileLister fl : mFileListers) {
+				fl.onDestroy();
+			}
 			try {
 
 				mVolumeUnRegisterListener.invoke(mStorageManager,
@@ -886,6 +889,7 @@ public class MyFileManager {
 				} else {
 					// At the volume root, going up returns to the volume list. The return value is
 					// true in both branches.
+					onPause();
 					mCurrent = mRootFileLister;
 					onChanged(mCurrent);
 				}
@@ -1034,7 +1038,7 @@ public class MyFileManager {
 				 * the path is deleted
 				 */
 
-				if (!currentDir.isDirectory()) {
+				if (!currentDir.isDirectory() && !mRootPath.equals(currentDir.getAbsolutePath())) {
 					resetCurrentDir();
 					return;
 				}
@@ -1128,6 +1132,18 @@ public class MyFileManager {
 		// True is returned only when a directory was opened.
 		return false;
 	}
+
+	/**
+	 * Ends an operation that was cancelled before its worker ran.
+	 */
+	private final Runnable mDone = new Runnable() {
+		@Override
+		public void run() {
+			if (mFileProgressListener != null) {
+				mFileProgressListener.onProgressDone();
+			}
+		}
+	};
 
 	public void cancelFileProcess() {
 		synchronized (this) {
@@ -1326,6 +1342,8 @@ public class MyFileManager {
 				if (mCancelFileProcess) {
 
 					log("DeleteThread cancel before run");
+					mIsWorking = false;
+					mHandler.post(mDone);
 					return;
 				}
 			}
@@ -1539,6 +1557,8 @@ public class MyFileManager {
 				}
 				if (mCancelFileProcess) {
 					log("CopyThread got cancel before run");
+					mIsWorking = false;
+					mHandler.post(mDone);
 					return;
 				}
 			}
@@ -1622,7 +1642,8 @@ public class MyFileManager {
 		protected void OnCopyDone() {
 
 			// Once the copy loop ends, the selected roots are removed depth-first. This clears
-			// directories that emptied as their files were moved.
+			// directories that emptied as their files were moved; files left there were not moved
+			// and stay.
 			for (File f : mSelectedFiles) {
 				log("delete " + f.getAbsolutePath());
 				delDirOncutDone(f);
@@ -1652,8 +1673,9 @@ public class MyFileManager {
 
 				}
 
+				return f.delete();
 			}
-			return f.delete();
+			return false;
 		}
 	}
 
@@ -1725,9 +1747,10 @@ public class MyFileManager {
 
 		byte[] mBuffer = new byte[LENGTH];
 		long len = f.length();
-		FileOutputStream out = null;
+		RandomAccessFile out = null;
 		try {
-			out = new FileOutputStream(f);
+			// Opened without truncating, so the zeros go over the file's own blocks.
+			out = new RandomAccessFile(f, "rw");
 			// The buffer is never written to, so it holds only zeros. A 600 KiB file is
 			// overwritten in chunks of 256, 256 and 88 KiB. A cancel stops the overwrite, but the
 			// file is still deleted.

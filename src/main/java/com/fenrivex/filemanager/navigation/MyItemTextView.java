@@ -54,7 +54,7 @@ public class MyItemTextView extends TextView {
 	
 	@Override
 	protected void onDraw(Canvas canvas) {
-		if (mTitle != null || mSubTitle != null) {
+		if (mTitle != null) {
 			float yTitle;
 			float xTitle;
 			float pxlen;

@@ -814,7 +814,7 @@ public class NavigationListFragmant extends Fragment implements
 		}
 		mProgressDialog = CustomProgressDialog.create(getActivity(), getString(titleRes));
 		int Cancel_id = R.string.cancel;
-		if(mSelectMode ==SelectMode.crush_delete)
+		if(selectMode ==SelectMode.crush_delete)
 		{
 			Cancel_id = R.string.CrushFileStop;
 		}
@@ -1212,7 +1212,7 @@ public class NavigationListFragmant extends Fragment implements
     @Override
     public void onProgress(File f, long currentbytes, long totalbytes) {
 		try {
-	        if (mProgressDialog != null || mProgressDialog.isShowing()) {
+	        if (mProgressDialog != null && mProgressDialog.isShowing()) {
 				mProgressDialog.setMax((int)(totalbytes / SIZE));
 				mProgressDialog.setProgress((int)(currentbytes/ SIZE));
 				mProgressDialog.setMessage(f.getAbsolutePath());

@@ -17,8 +17,8 @@ import flydroid.dialog.AlertDialog;
 import flydroid.dialog.DialogInterface;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.util.Locale;
 
 /**
@@ -72,15 +72,15 @@ public class FileCrushDialog {
 		mprogress_message = (TextView) contentView.findViewById(R.id.progress_message);
 		mprogress_percent = (TextView) contentView.findViewById(com.fly.lib.R.id.progress_percent);
 
-		// Null entries add nothing to the total, and the progress bar counts bytes rather than
-		// files.
+		// Null entries add nothing to the total, and the progress bar counts KiB rather than
+		// files, so totals past 2 GiB fit its int range.
 		for (FileInfo mFileInfo : fileInfo) {
 			if (mFileInfo != null) {
 				TotalFileLen += mFileInfo.GetFileSize();
 			}
 		}
 
-		mProgressBar.setMax((int) TotalFileLen);
+		mProgressBar.setMax((int) (TotalFileLen / 1024));
 		mProgressBar.setProgress(0);
 		// Reads entry 0, so the array must be non-empty and its first element non-null.
 		mprogress_message.setText(fileInfo[ProgressCount].GetFullPath());
@@ -180,14 +180,12 @@ public class FileCrushDialog {
 			switch (msg.what) {
 			case 1:
 
-				// After the last file the count equals the length, so it is clamped to the last
-				// index to keep the array access in range (3 files: 3 becomes 2).
-				if (ProgressCount >= FileList.length) {
-					ProgressCount = FileList.length - 1;
-				}
-				String mpercent = String.format(Locale.getDefault(), "(%d/%d)", ProgressCount, FileList.length);
+				// After the last file the count equals the length, so the shown index is clamped to
+				// the last one to keep the array access in range (3 files: 3 becomes 2).
+				int index = Math.min(ProgressCount, FileList.length - 1);
+				String mpercent = String.format(Locale.getDefault(), "(%d/%d)", index, FileList.length);
 				mprogress_percent.setText(mCrush + mpercent);
-				mprogress_message.setText(FileList[ProgressCount].GetFullPath());
+				mprogress_message.setText(FileList[index].GetFullPath());
 				break;
 			case 2:
 				// Drops any queued update before the dialog is dismissed and its reference
@@ -198,7 +196,7 @@ public class FileCrushDialog {
 				Log.v(TAG, "FileCrushDialog FileCrushResultcb:");
 
 				if (mOnResultCb != null) {
-					mOnResultCb.FileCrushResultcb(ProgressCount + 1,CommonFunc.CalculateCommonPath(FileList));
+					mOnResultCb.FileCrushResultcb(ProgressCount,CommonFunc.CalculateCommonPath(FileList));
 				}
 				Log.v(TAG, "FileCrushDialog FileCrushResultcb end");
 				break;
@@ -207,19 +205,18 @@ public class FileCrushDialog {
 	}
 
 	/**
-	 * The stream opens at offset 0 and writes zeros over the original length. It then removes the
-	 * media store row for the path and deletes the file. A stop mid-file still reaches the removal
-	 * and deletion.
+	 * The file opens at offset 0, without truncating, and zeros are written over its own length.
+	 * It then removes the media store row for the path and deletes the file. A stop mid-file still
+	 * reaches the removal and deletion.
 	 */
 	private void crushFile(File f){
 		if (f == null) return;
 		if (!f.exists()) return;
 		byte[] mBuffer = new byte[LENGTH];
-		// The length is read before opening, because FileOutputStream truncates the file to zero.
 		long length = f.length();
-		FileOutputStream fos  = null;
+		RandomAccessFile fos  = null;
         try {
-            fos = new FileOutputStream(f);
+            fos = new RandomAccessFile(f, "rw");
 
             while (length > 0 && (!bIsForceStop)) {
                 // A 600 KiB file is written as 256, 256 and 88 KiB.
@@ -233,7 +230,7 @@ public class FileCrushDialog {
                 // Subtracts a full chunk even after a partial one, which drives length to zero or
                 // below and ends the loop.
                 length -= LENGTH;
-                mProgressBar.setProgress((int) CrushLen);
+                mProgressBar.setProgress((int) (CrushLen / 1024));
 				if (bIsForceStop) break;
             }
             fos.close();

@@ -46,6 +46,7 @@ import com.fenrivex.filemanager.util.UnZipDialog;
 import com.fenrivex.filemanager.util.ZipDialog;
 import com.selrelio.filemanager.R;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -669,6 +670,7 @@ public class AllFilesTest {
 		open();
 		pullDown();
 		assertTrue(rows(), rows().startsWith("搜索, apple.txt|"));
+		press("搜索");
 		click(row("搜索"));
 		search("AN");
 		assertEquals(entry("banana.txt", "1B"), rows());
@@ -769,6 +771,10 @@ public class AllFilesTest {
 		assertTrue(fm.goUpFolder());
 		assertTrue(fm.isCurrentRoot());
 		assertFalse(fm.goUpFolder());
+		fm.openFolder(fm.getFiles()[0]);
+		FileUtils.deleteDirectory(root);
+		fm.saveShowHidden(false);
+		assertEquals(0, fm.getFiles().length);
 	}
 
 	private static class Done implements MyFileManager.FileProgressListener {
@@ -815,6 +821,47 @@ public class AllFilesTest {
 		assertFalse(new File(root, "t (1)").exists());
 		assertEquals(4, l.done);
 		assertFalse(fm.doDeleteFiles(new LinkedList<File>(), l));
+	}
+
+	@Test
+	public void aCancelBeforeTheWorkerRunsEndsTheOperation() throws Exception {
+		File f = file("a.txt", 1);
+		MyFileManager fm = fm();
+		Done l = new Done();
+		LinkedList<File> sel = new LinkedList<File>(Arrays.asList(f));
+		synchronized (fm) {
+			assertTrue(fm.doDeleteFiles(sel, l));
+			fm.cancelFileProcess();
+		}
+		Host.idle();
+		synchronized (fm) {
+			assertTrue(fm.doCopyFiles(sel, l));
+			fm.cancelFileProcess();
+		}
+		Host.idle();
+		assertEquals(2, l.done);
+		assertTrue(fm.doDeleteFiles(sel, l));
+		Host.idle();
+		assertFalse(f.exists());
+	}
+
+	@Test
+	public void aCutStoppedEarlyKeepsWhatItDidNotMove() throws Exception {
+		File fifo = new File(root, "p");
+		assertEquals(0, new ProcessBuilder("mkfifo", fifo.getPath()).start().waitFor());
+		File q = file("q.txt", 10);
+		new File(root, "out").mkdir();
+		MyFileManager fm = fm();
+		fm.openFolder(new File(root, "out"));
+		Done l = new Done();
+		assertTrue(fm.doCutFiles(new LinkedList<File>(Arrays.asList(fifo, q)), l));
+		try (FileOutputStream w = new FileOutputStream(fifo)) {
+			fm.cancelFileProcess();
+			w.write(new byte[10]);
+		}
+		Host.idle();
+		assertEquals(1, l.done);
+		assertTrue(q.exists() && fifo.exists());
 	}
 
 	@Test
