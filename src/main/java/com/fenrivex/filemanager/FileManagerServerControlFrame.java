@@ -25,8 +25,8 @@ public class FileManagerServerControlFrame extends FlyActivity {
 		setTitle2(getResources().getString(R.string.tab_remote));
 
 		ServerControlActivity mLoginAnimFragment = new ServerControlActivity();
-		// addFragment puts this on the back stack, so the first Back press pops the fragment and
-		// leaves the container empty.
+		// addFragment puts this on the platform back stack, but Back still closes the screen:
+		// FragmentActivity's Back pops only the support library's back stack.
 		FragmentUtil.addFragment(this, R.id.contentLayout, mLoginAnimFragment);
 	}
 }
