@@ -53,7 +53,7 @@ public class NormalListAdapter extends ArrayAdapter<SmbInfo> {
         this.auth = auth;
         Resources res = mcontext.getResources();
         // 80dp converted to pixels
-        px = (int) (80 * (res.getDisplayMetrics().densityDpi / 160));
+        px = (int) (80 * (res.getDisplayMetrics().densityDpi / 160f));
 
         s = Streamer.getInstance();
     }
@@ -182,18 +182,22 @@ public class NormalListAdapter extends ArrayAdapter<SmbInfo> {
              * ARGB_8888
              */
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
+            SmbFile mFile = new SmbFile(path, auth);
             /*
              * Only load border information at first
              */
             options.inJustDecodeBounds = true;
+            SmbFileInputStream mStream = new SmbFileInputStream(mFile);
+            BitmapFactory.decodeStream(mStream, null, options);
+            mStream.close();
             /* Decode it according to thumbnail size to create a thumbnail */
             options.inSampleSize = calculateInSampleSize(options, px, px);
 
             options.inJustDecodeBounds = false;
 
-            SmbFile mFile = new SmbFile(path, auth);
-            SmbFileInputStream mStream = new SmbFileInputStream(mFile);
-            bitmap = BitmapFactory.decodeStream(mStream);
+            mStream = new SmbFileInputStream(mFile);
+            bitmap = BitmapFactory.decodeStream(mStream, null, options);
+            mStream.close();
 
             return bitmap;
         } catch (Exception e) {

@@ -438,6 +438,7 @@ public class SambaDeviceActivity extends FlyActivity implements AdapterView.OnIt
 			@Override
 			public void run() {
 				 try {
+					final SmbFile mfile;
 					if(initauth){
 						mfile = new SmbFile(path,auth);
 					}else{
@@ -530,16 +531,19 @@ public class SambaDeviceActivity extends FlyActivity implements AdapterView.OnIt
 				
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				item=null;
 			} catch (SmbException e) {
 				e.printStackTrace();
+				item=null;
 			}
 			return null;
 		}
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-		    if(!item.isEmpty()){
+		    if(item!=null){
 		    	if(init){
+		    	 if(root.size()==1)root.add("//");
 		    	 root.add(path);
 		    	}else{
 		    	 root.remove(root.get(root.size()-1));	

@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.view.View;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -201,6 +203,42 @@ public class SambaDeviceActivityTest {
 		a.onBackPressed();
 		a.onBackPressed();
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void backAfterBackOnTheDeviceListStillWalksUpOneFolder() {
+		start(true);
+		a.onBackPressed();
+		openShare();
+		tap("videos/");
+		a.onBackPressed();
+		idle();
+		assertTrue(shown(), shown().startsWith("videos/\n"));
+		a.onBackPressed();
+		idle();
+		assertEquals("pub/\n", shown());
+	}
+
+	@Test
+	public void anEmptyFolderOpensEmpty() {
+		start(true);
+		openShare();
+		tap("videos/");
+		tap("empty/");
+		assertEquals("", shown());
+		a.onBackPressed();
+		idle();
+		assertTrue(shown(), shown().contains("clip.mp4\n"));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void loadImageDecodesALargePictureAtThumbnailSize() throws Exception {
+		start(false);
+		NormalListAdapter adapter = new NormalListAdapter(a, new java.util.LinkedList<SmbInfo>(),
+				new NtlmPasswordAuthentication("", "smbtest", "smbpass"));
+		Bitmap b = adapter.loadImage("smb://" + HOST + "/pub/videos/poster.png");
+		assertEquals("400 / 4", 100, b.getWidth());
 	}
 
 	private static SearchView find(ViewGroup g) {
