@@ -108,7 +108,15 @@ public class AdapterDetailedList extends ArrayAdapter<AdapterDetailedList.FileDe
         return fileDetails.size();
     }
 
+    @Override
+    public FileDetail getItem(int position) {
+        return fileDetails.get(position);
+    }
+
     private void setIcon(ViewHolder viewHolder, FileDetail fileDetail) {
+        // A recycled row may still wait for a picture; the icons set below without Picasso must
+        // not be overwritten by it.
+        Picasso.with(mcontext).cancelRequest(viewHolder.icon);
         String fileName = fileDetail.getName();
 
         String ext = FilenameUtils.getExtension(fileName);
