@@ -232,9 +232,11 @@ public final class BugHdClient {
     static void runVersionCheck(BugHdClient client, String identifier, int buildVersion, VersionCheckCallback callback) {
         try {
             String result = VersionParser.parse(new VersionCheckRequest(client.config, client.reportStore.getAppInfo(), identifier, buildVersion).execute());
-            // A null parse result notifies neither success nor error.
+            // A null parse result is notified as an error.
             if (result != null && callback != null) {
                 new Handler(Looper.getMainLooper()).post(new VersionResultCallback(client, callback, result));
+            } else if (result == null) {
+                client.notifyCallbackError(new Exception("No version in the check response"), callback);
             }
         } catch (OfflineException e) {
             client.notifyCallbackError(e, callback);

@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.fly.util.AbDateUtil;
 import com.fenrivex.filemanager.bean.Updated;
@@ -71,8 +72,9 @@ public class UpdatedNumberAnimDialog extends ReboundAnimDialogFragment {
                     Intent intent = new Intent(Intent.ACTION_VIEW, u);
                     startActivity(intent);
                 } catch (Exception e) {
+                    Toast.makeText(getActivity(), R.string.handd_fail, Toast.LENGTH_SHORT).show();
                 }
-                // Dismisses even when opening the install URL fails.
+                // Dismisses also when opening the install URL fails, after the failure toast.
                 dismiss();
             }
         });
