@@ -55,6 +55,9 @@ public class FilelistManager {
 	ChangeStatusCb mMainViewCb;
 	Context mActivity;
 	int mCurrentWorkType;
+	// Category and query behind the search results (work type 1009), which a refresh searches again.
+	int mSearchType;
+	String mSearchPart = "";
 
 	StorageVolume[] mVolumes;
 
@@ -153,7 +156,12 @@ public class FilelistManager {
 	}
 
 	public void ForceRefreshWorkingList() {
-		startNormal(mCurrentWorkType, mChangeStatusCb);
+		// Search (1009) and select (1008) map to the working list itself: search results are
+		// searched again, a selection is kept as it is.
+		if (mCurrentWorkType == 1009)
+			SearchString(mSearchType, mSearchPart);
+		else if (mCurrentWorkType != 1008)
+			startNormal(mCurrentWorkType, mChangeStatusCb);
 	}
 
 
@@ -310,6 +318,8 @@ public class FilelistManager {
 	public void startSearch(int lType, ChangeStatusCb lscb) {
 		mChangeStatusCb = lscb;
 		mCurrentWorkType = 1009;
+		mSearchType = lType;
+		mSearchPart = "";
 		mWorkingList.clear();
 		mWorkingList.addAll(getFileList(lType));
 		sort();
@@ -324,6 +334,7 @@ public class FilelistManager {
 	 * The returned list is mWorkingList, so the next call changes it.
 	 */
 	public List<FileInfo> SearchString(int ltype, String part) {
+		mSearchPart = part;
 		String legalPart = part.toUpperCase(Locale.getDefault());
 		List<FileInfo> lTemp = getFileList(ltype);
 		mWorkingList.clear();

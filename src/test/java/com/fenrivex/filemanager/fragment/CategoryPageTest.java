@@ -296,19 +296,24 @@ public class CategoryPageTest {
 		assertFalse(dialog().isShowing());
 	}
 
-	@Test
-	public void pullingDownShowsSearchThatFiltersByName() throws Exception {
-		start("m/Alpha.mp3", "m/beta.mp3");
-		open(1);
+	/** Pulls the open category down and taps the search row it shows; returns the search box. */
+	private SearchView pullDownAndSearch(int rows) {
 		long t = SystemClock.uptimeMillis();
 		files().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
 		files().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 120, 0));
 		files().dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 50, 120, 0));
 		Host.idle();
-		assertEquals(3, files().getAdapter().getCount());
+		assertEquals(rows + 1, files().getAdapter().getCount());
 		files().performItemClick(files().getChildAt(0), 0, 0);
 		Host.idle();
-		SearchView search = find(a.getActionBar().getCustomView(), SearchView.class);
+		return find(a.getActionBar().getCustomView(), SearchView.class);
+	}
+
+	@Test
+	public void pullingDownShowsSearchThatFiltersByName() throws Exception {
+		start("m/Alpha.mp3", "m/beta.mp3");
+		open(1);
+		SearchView search = pullDownAndSearch(2);
 		search.setQuery("ALP", false);
 		Host.idle();
 		assertEquals("Alpha.mp3", names());
@@ -322,6 +327,21 @@ public class CategoryPageTest {
 		assertEquals("Alpha.mp3 beta.mp3", names());
 		assertEquals(2, a.getActionBar().getTabCount());
 		assertEquals(android.app.ActionBar.NAVIGATION_MODE_TABS, a.getActionBar().getNavigationMode());
+	}
+
+	@Test
+	public void aRenameInTheSearchResultsKeepsThemFiltered() throws Exception {
+		start("m/Alpha.mp3", "m/beta.mp3", "m/cat.mp3");
+		open(1);
+		SearchView search = pullDownAndSearch(3);
+		search.setQuery("TA", false);
+		Host.idle();
+		assertEquals("beta.mp3", names());
+		longPress("beta.mp3", a.getString(R.string.actions_menu_rename));
+		((EditText) dialog().findViewById(R.id.mkdir_edit)).setText("beta2.mp3");
+		press(a.getString(R.string.ok));
+		assertTrue(new File(root, "m/beta2.mp3").exists());
+		assertEquals("beta2.mp3", names());
 	}
 
 	@Test
