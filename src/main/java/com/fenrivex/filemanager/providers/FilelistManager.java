@@ -128,12 +128,16 @@ public class FilelistManager {
 				}
 				// Case-insensitive path order, so each per-type list is appended in path order.
 				sortByFullPath(lstGetting);
-				List<FileInfo> tempList;
-				for (FileInfo m : lstGetting) {
-					tempList = getFileList(m.mType);
-					if (tempList != null) {
-						mTypeSize[m.mType - 1001] += m.GetFileSize();
-						tempList.add(m);
+				// The per-type lists are shared with the UI thread, which reads them in its
+				// synchronized methods.
+				synchronized (FilelistManager.this) {
+					List<FileInfo> tempList;
+					for (FileInfo m : lstGetting) {
+						tempList = getFileList(m.mType);
+						if (tempList != null) {
+							mTypeSize[m.mType - 1001] += m.GetFileSize();
+							tempList.add(m);
+						}
 					}
 				}
 
@@ -315,7 +319,7 @@ public class FilelistManager {
 
 	// search
 	// ////////////////////////////////////////////////////////startSearch
-	public void startSearch(int lType, ChangeStatusCb lscb) {
+	public synchronized void startSearch(int lType, ChangeStatusCb lscb) {
 		mChangeStatusCb = lscb;
 		mCurrentWorkType = 1009;
 		mSearchType = lType;
@@ -333,7 +337,7 @@ public class FilelistManager {
 	 * Case-insensitive substring match in the default locale. An empty part matches every name.
 	 * The returned list is mWorkingList, so the next call changes it.
 	 */
-	public List<FileInfo> SearchString(int ltype, String part) {
+	public synchronized List<FileInfo> SearchString(int ltype, String part) {
 		mSearchPart = part;
 		String legalPart = part.toUpperCase(Locale.getDefault());
 		List<FileInfo> lTemp = getFileList(ltype);
@@ -415,7 +419,7 @@ public class FilelistManager {
 
 	// select
 	// ////////////////////////////////////////////////////////startSelect
-	public void startSelect(int lType, ChangeStatusCb lscb) {
+	public synchronized void startSelect(int lType, ChangeStatusCb lscb) {
 		mChangeStatusCb = lscb;
 		mCurrentWorkType = 1008;
 		lSelectedCount = 0;
@@ -468,7 +472,7 @@ public class FilelistManager {
 	}
 
 	// ////////////////////////////////////////////////////////startNormal
-	public void startNormal(int lType, ChangeStatusCb lscb) {
+	public synchronized void startNormal(int lType, ChangeStatusCb lscb) {
 		lSelectedCount = 0;
 
 		mWorkingList.clear();
@@ -546,52 +550,54 @@ public class FilelistManager {
 						mScanningTypeSize[i] = 0;
 					}				
 					GetFiles(localPath, localIsIterative, lstGetting, mScanningTypeSize);
-					List<FileInfo> lstdel;
-					List<FileInfo> lstRec;
+					synchronized (FilelistManager.this) {
+						List<FileInfo> lstdel;
+						List<FileInfo> lstRec;
 
-					// drop cached entries under the synced path and entries whose file is gone
-					for (int i = 1001; i < 1007; i++) {
-						lstdel = getFileList(i);
-						lstRec = new ArrayList<FileInfo>();
-						for (FileInfo m : lstdel) {
-							String rpath = m.GetFullPath();
-							File temp = new File(rpath);
+						// drop cached entries under the synced path and entries whose file is gone
+						for (int i = 1001; i < 1007; i++) {
+							lstdel = getFileList(i);
+							lstRec = new ArrayList<FileInfo>();
+							for (FileInfo m : lstdel) {
+								String rpath = m.GetFullPath();
+								File temp = new File(rpath);
 
-							if (localIsIterative) {
-								// The separator suffix keeps a sibling such as "/sdcard/DCIM2"
-								// from matching "/sdcard/DCIM".
-								if (m.GetFilePath().equalsIgnoreCase(localPath) || m.GetFilePath().startsWith(localPath + File.separator) || !temp.exists()){
-									Log.v(TAG, "syncDir GetFullPath:" + m.GetFullPath());
-									mTypeSize[m.mType - 1001] -= m.GetFileSize();
-									lstRec.add(m);
-								}
-							} else {
-								if (m.GetFilePath().equalsIgnoreCase(localPath) ||!temp.exists()) {
-									Log.v(TAG, "syncDir GetFullPath:" + m.GetFullPath());
-									mTypeSize[m.mType - 1001] -= m.GetFileSize();
-									lstRec.add(m);
-								}
+								if (localIsIterative) {
+									// The separator suffix keeps a sibling such as "/sdcard/DCIM2"
+									// from matching "/sdcard/DCIM".
+									if (m.GetFilePath().equalsIgnoreCase(localPath) || m.GetFilePath().startsWith(localPath + File.separator) || !temp.exists()){
+										Log.v(TAG, "syncDir GetFullPath:" + m.GetFullPath());
+										mTypeSize[m.mType - 1001] -= m.GetFileSize();
+										lstRec.add(m);
+									}
+								} else {
+									if (m.GetFilePath().equalsIgnoreCase(localPath) ||!temp.exists()) {
+										Log.v(TAG, "syncDir GetFullPath:" + m.GetFullPath());
+										mTypeSize[m.mType - 1001] -= m.GetFileSize();
+										lstRec.add(m);
+									}
 								
+								}
+							}
+						
+							// Removals are collected first; removing while iterating lstdel would
+							// throw ConcurrentModificationException.
+							for (FileInfo m : lstRec) {
+								lstdel.remove(m);
 							}
 						}
-						
-						// Removals are collected first; removing while iterating lstdel would
-						// throw ConcurrentModificationException.
-						for (FileInfo m : lstRec) {
-							lstdel.remove(m);
-						}
-					}
 					
 						
-					List<FileInfo> tempList;
-					for (FileInfo m : lstGetting) {
-						tempList = getFileList(m.mType);
-						if (tempList != null) {
-							mTypeSize[m.mType - 1001] += m.GetFileSize();
-							tempList.add(m);
-							Log.v(TAG, "syncDir add:" + m.GetFullPath());
-						}
+						List<FileInfo> tempList;
+						for (FileInfo m : lstGetting) {
+							tempList = getFileList(m.mType);
+							if (tempList != null) {
+								mTypeSize[m.mType - 1001] += m.GetFileSize();
+								tempList.add(m);
+								Log.v(TAG, "syncDir add:" + m.GetFullPath());
+							}
 						
+						}
 					}
 					
 					// The caller's callback runs before the database sync; the stored callbacks

@@ -97,6 +97,25 @@ public class CategoryRulesTest {
 	}
 
 	@Test
+	public void aResyncWhileTheCategoryIsListedBreaksNeitherSide() throws Exception {
+		File root = tmp.newFolder("sd");
+		for (int i = 0; i < 2000; i++)
+			put(root, "docs/n" + i + ".txt", 1, 0);
+		Host.volume(root);
+		FilelistManager m = new FilelistManager(context);
+		m.StartRun();
+		Host.idle();
+		// the page lists the category again while each resync replaces the folder's entries
+		for (int k = 0; k < 15; k++) {
+			m.syncDir(new File(root, "docs").getPath(), false, null);
+			while (m.isScaning())
+				m.startNormal(1005, null);
+		}
+		m.startNormal(1005, null);
+		assertEquals(2000, m.GetWorkingFileCount());
+	}
+
+	@Test
 	public void theSavedOrderSortsAndTiesGoByName() throws Exception {
 		File root = tmp.newFolder("sd");
 		put(root, "b.txt", 1, 3000);
