@@ -71,10 +71,14 @@ public class ListAdapter extends BaseAdapter {
 		TextView text = ViewHolder.get(item, R.id.category_item_text);
 		ImageView icon = ViewHolder.get(item, R.id.category_item_image);
 
+		// A recycled row is cleared first, so a row that fails below shows nothing of its last row.
+		text.setText("");
+		Picasso.with(mContext).cancelRequest(icon);
+		icon.setImageDrawable(null);
 		try {
 			// Icon comes from assets/app_icon/<package>.png, and a missing asset shows the folder
 			// icon. With no AppInfo for APP_ID, getApps returns null. The exception is swallowed,
-			// leaving icon and text from the recycled view.
+			// and what it left unset stays cleared.
 			String url = "file:///android_asset/app_icon/" + DataOperation.getApps(AppDirs.getAPP_ID()).getPACKAGE_NAME()+".png";
 			Picasso.with(mContext)
 					       .load(url)

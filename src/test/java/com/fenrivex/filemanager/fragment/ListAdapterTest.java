@@ -1,9 +1,11 @@
 package com.fenrivex.filemanager.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -54,5 +56,24 @@ public class ListAdapterTest {
 		assertEquals("tx_dl_%s下载&/tencent/download", adapter.getItem(0).getDIRECT_NAME());
 		adapter.clear();
 		assertEquals(0, dirs.size());
+	}
+
+	@Test
+	public void aRecycledRowOfAnUnknownAppKeepsNothingOfTheLastRow() {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		DataOperation.saveApps(DataOperationTest.bean(AppInfo.class, "APP_ID", "7", "PACKAGE_NAME", "com.tencent.mm"));
+		List<AppScanMap> dirs = new ArrayList<AppScanMap>();
+		dirs.add(dir("abcdef%s图片&x", "7"));
+		dirs.add(dir("abcdef未知", "9"));
+		ListAdapter adapter = new ListAdapter(a, dirs);
+		ListView list = new ListView(a);
+		list.setAdapter(adapter);
+		View row = adapter.getView(0, null, list);
+		Host.idle();
+		assertEquals("图片", ((TextView) row.findViewById(R.id.category_item_text)).getText().toString());
+		row = adapter.getView(1, row, list);
+		Host.idle();
+		assertEquals("", ((TextView) row.findViewById(R.id.category_item_text)).getText().toString());
+		assertNull(((ImageView) row.findViewById(R.id.category_item_image)).getDrawable());
 	}
 }
