@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.fenrivex.filemanager.util.CommonFunc;
 import com.fenrivex.filemanager.util.FileHelper;
+import com.selrelio.filemanager.R;
 
 public class RecentSearchesContentProvider extends SearchRecentSuggestionsProvider {
 	private static final String TAG = "RecentSearchesContentProvider";
@@ -107,6 +108,6 @@ public class RecentSearchesContentProvider extends SearchRecentSuggestionsProvid
 	
 	int getIcon(String mimetype){
 		// fallback icon resource id, the mime type is not used
-		return 2114256988;
+		return R.drawable.ic_unknown_normal;
 	}
 }
