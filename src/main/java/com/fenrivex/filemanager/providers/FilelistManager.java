@@ -131,14 +131,14 @@ public class FilelistManager {
 				// The per-type lists are shared with the UI thread, which reads them in its
 				// synchronized methods.
 				synchronized (FilelistManager.this) {
-					List<FileInfo> tempList;
-					for (FileInfo m : lstGetting) {
-						tempList = getFileList(m.mType);
-						if (tempList != null) {
-							mTypeSize[m.mType - 1001] += m.GetFileSize();
-							tempList.add(m);
-						}
+				List<FileInfo> tempList;
+				for (FileInfo m : lstGetting) {
+					tempList = getFileList(m.mType);
+					if (tempList != null) {
+						mTypeSize[m.mType - 1001] += m.GetFileSize();
+						tempList.add(m);
 					}
+				}
 				}
 
 				// Cleared before the database sync, so counts and sizes come from the final lists
@@ -551,53 +551,53 @@ public class FilelistManager {
 					}				
 					GetFiles(localPath, localIsIterative, lstGetting, mScanningTypeSize);
 					synchronized (FilelistManager.this) {
-						List<FileInfo> lstdel;
-						List<FileInfo> lstRec;
+					List<FileInfo> lstdel;
+					List<FileInfo> lstRec;
 
-						// drop cached entries under the synced path and entries whose file is gone
-						for (int i = 1001; i < 1007; i++) {
-							lstdel = getFileList(i);
-							lstRec = new ArrayList<FileInfo>();
-							for (FileInfo m : lstdel) {
-								String rpath = m.GetFullPath();
-								File temp = new File(rpath);
+					// drop cached entries under the synced path and entries whose file is gone
+					for (int i = 1001; i < 1007; i++) {
+						lstdel = getFileList(i);
+						lstRec = new ArrayList<FileInfo>();
+						for (FileInfo m : lstdel) {
+							String rpath = m.GetFullPath();
+							File temp = new File(rpath);
 
-								if (localIsIterative) {
-									// The separator suffix keeps a sibling such as "/sdcard/DCIM2"
-									// from matching "/sdcard/DCIM".
-									if (m.GetFilePath().equalsIgnoreCase(localPath) || m.GetFilePath().startsWith(localPath + File.separator) || !temp.exists()){
-										Log.v(TAG, "syncDir GetFullPath:" + m.GetFullPath());
-										mTypeSize[m.mType - 1001] -= m.GetFileSize();
-										lstRec.add(m);
-									}
-								} else {
-									if (m.GetFilePath().equalsIgnoreCase(localPath) ||!temp.exists()) {
-										Log.v(TAG, "syncDir GetFullPath:" + m.GetFullPath());
-										mTypeSize[m.mType - 1001] -= m.GetFileSize();
-										lstRec.add(m);
-									}
-								
+							if (localIsIterative) {
+								// The separator suffix keeps a sibling such as "/sdcard/DCIM2"
+								// from matching "/sdcard/DCIM".
+								if (m.GetFilePath().equalsIgnoreCase(localPath) || m.GetFilePath().startsWith(localPath + File.separator) || !temp.exists()){
+									Log.v(TAG, "syncDir GetFullPath:" + m.GetFullPath());
+									mTypeSize[m.mType - 1001] -= m.GetFileSize();
+									lstRec.add(m);
 								}
-							}
-						
-							// Removals are collected first; removing while iterating lstdel would
-							// throw ConcurrentModificationException.
-							for (FileInfo m : lstRec) {
-								lstdel.remove(m);
+							} else {
+								if (m.GetFilePath().equalsIgnoreCase(localPath) ||!temp.exists()) {
+									Log.v(TAG, "syncDir GetFullPath:" + m.GetFullPath());
+									mTypeSize[m.mType - 1001] -= m.GetFileSize();
+									lstRec.add(m);
+								}
+								
 							}
 						}
+						
+						// Removals are collected first; removing while iterating lstdel would
+						// throw ConcurrentModificationException.
+						for (FileInfo m : lstRec) {
+							lstdel.remove(m);
+						}
+					}
 					
 						
-						List<FileInfo> tempList;
-						for (FileInfo m : lstGetting) {
-							tempList = getFileList(m.mType);
-							if (tempList != null) {
-								mTypeSize[m.mType - 1001] += m.GetFileSize();
-								tempList.add(m);
-								Log.v(TAG, "syncDir add:" + m.GetFullPath());
-							}
-						
+					List<FileInfo> tempList;
+					for (FileInfo m : lstGetting) {
+						tempList = getFileList(m.mType);
+						if (tempList != null) {
+							mTypeSize[m.mType - 1001] += m.GetFileSize();
+							tempList.add(m);
+							Log.v(TAG, "syncDir add:" + m.GetFullPath());
 						}
+						
+					}
 					}
 					
 					// The caller's callback runs before the database sync; the stored callbacks
