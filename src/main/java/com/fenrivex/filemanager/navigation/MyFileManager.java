@@ -1134,7 +1134,7 @@ public class MyFileManager {
 	}
 
 	/**
-	 * Ends an operation that was cancelled before its worker ran.
+	 * Tells the listener that the running operation has ended, finished or cancelled.
 	 */
 	private final Runnable mDone = new Runnable() {
 		@Override
@@ -1375,15 +1375,7 @@ public class MyFileManager {
 			synchronized (MyFileManager.this) {
 
 				mIsWorking = false;
-				mHandler.post(new Runnable() {
-					@Override
-					public void run() {
-						if (mFileProgressListener != null) {
-							mFileProgressListener.onProgressDone();
-						}
-					}
-
-				});
+				mHandler.post(mDone);
 
 			}
 
@@ -1599,16 +1591,7 @@ public class MyFileManager {
 			synchronized (MyFileManager.this) {
 
 				mIsWorking = false;
-				mHandler.post(new Runnable() {
-					@Override
-					public void run() {
-						if (mFileProgressListener != null) {
-
-							mFileProgressListener.onProgressDone();
-						}
-					}
-
-				});
+				mHandler.post(mDone);
 
 			}
 		}
