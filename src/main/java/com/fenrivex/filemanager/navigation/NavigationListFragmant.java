@@ -818,8 +818,7 @@ public class NavigationListFragmant extends Fragment implements
 		{
 			Cancel_id = R.string.CrushFileStop;
 		}
-		// -2: negative button
-		mProgressDialog.setButton(-2,getText(Cancel_id),new DialogInterface.OnClickListener() {
+		mProgressDialog.setButton(DialogInterface.BUTTON_NEGATIVE,getText(Cancel_id),new DialogInterface.OnClickListener() {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {

@@ -57,8 +57,7 @@ public class FileDeleteDialog {
 
 	private void startDelete() {
 		mProgressDialog = CustomProgressDialog.create(mActivity, mActivity.getString(R.string.dialog_title_do_delete));
-		// -2: negative button
-		mProgressDialog.setButton(-2, mActivity.getText(R.string.cancel), new DialogInterface.OnClickListener() {
+		mProgressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, mActivity.getText(R.string.cancel), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				bIsForceStop = true;

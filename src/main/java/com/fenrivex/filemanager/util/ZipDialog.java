@@ -42,8 +42,7 @@ public class ZipDialog {
 	public void show() {
 		mHandler = new Handler();
 		mProgressDialog = CustomProgressDialog.create(mContext, mContext.getString(R.string.dialog_title_do_Zip));
-		// -2: negative button
-		mProgressDialog.setButton(-2, mContext.getText(R.string.cancel), new DialogInterface.OnClickListener() {
+		mProgressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, mContext.getText(R.string.cancel), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				bIsForceStop = true;

@@ -124,9 +124,9 @@ public class CustomProgressDialog {
         }
     }
 
-    public void setButton(int buttonPositive, CharSequence text,
+    public void setButton(int whichButton, CharSequence text,
             DialogInterface.OnClickListener onClickListener){
-        mAlertDialog.setButton(buttonPositive, text, onClickListener);
+        mAlertDialog.setButton(whichButton, text, onClickListener);
     }
 
     public void show(){
