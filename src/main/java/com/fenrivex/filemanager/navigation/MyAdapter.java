@@ -269,8 +269,7 @@ public class MyAdapter extends BaseAdapter implements OnItemClickListener, MyFil
     }
 
     public boolean onBackPressed() {
-        boolean isRoot = fm.goUpFolder();
-        return isRoot;
+        return fm.goUpFolder();
     }
 
     @Override
@@ -303,7 +302,7 @@ public class MyAdapter extends BaseAdapter implements OnItemClickListener, MyFil
         }
 
         if (vh == null) {
-            convertView = (ViewGroup) LayoutInflater.from(mContext).inflate(R.layout.navigation_list_item, null);
+            convertView = LayoutInflater.from(mContext).inflate(R.layout.navigation_list_item, null);
             vh = new ViewHolder((ViewGroup) convertView);
         }
         FileItem fi = getFilteredItem(position);
@@ -330,12 +329,13 @@ public class MyAdapter extends BaseAdapter implements OnItemClickListener, MyFil
             }
             vh.title.setTitle(file.getName(), fm.getFolderSubTitle(file), vh.text);
         } else {
-            String filepath = file.getName();
+            String fileName = file.getName();
             vh.icon.setVisibility(View.VISIBLE);
-            vh.icon.setImageDrawable(fm.getFileIcon(filepath, file));
+            vh.icon.setImageDrawable(fm.getFileIcon(fileName, file));
             vh.text.setText(Utils.createTimeFormat(file.lastModified()) + " " + Utils.formetFileSize(file.length()));
             vh.setRightImage(null);
-            vh.title.setTitle(filepath, null, null);
+            vh.title.setTitle(fileName, null, null);
+
         }
         // Alpha is set in both branches because recycled rows keep the alpha from their last
         // binding.

@@ -119,7 +119,7 @@ public class MyCache {
 	 * A null extension gives the unknown icon. An extension missing from the table, including "",
 	 * gives the normal file icon.
 	 */
-	private Drawable isNeedCacheBySub(String sub) {
+	private Drawable getDrawableBySub(String sub) {
 		if (sub != null) {
 			Drawable d = mDrawables.get(sub);
 			return (d != null ? d : mNormalDrawable);
@@ -137,7 +137,7 @@ public class MyCache {
 		if (!path.isFile()) {
 			ret = mUnknownDrawable;
 		} else {
-			ret = isNeedCacheBySub(getSubByName(name));
+			ret = getDrawableBySub(getSubByName(name));
 			if (ret == mImageDrawable) {
 				ret = getInCache(path, ret, Type.bitmap);
 			} else if (ret == mVideoDrawable) {
@@ -317,8 +317,8 @@ public class MyCache {
 								MyFileManager.log("scale map size error : "
 										+ item.path);
 							} else {
-								Bitmap temp1 = CommonFunc.ResizeBitmap2fitDrawable(mContext, b);
-								Drawable d = new BitmapDrawable(mContext.getResources(), temp1);
+								Drawable d = new BitmapDrawable(mContext.getResources(), CommonFunc.ResizeBitmap2fitDrawable(mContext, b));
+
 								d.setBounds(0, 0, imageWidth, imageHeight);
 								item.map = d;
 								item.delay = false;

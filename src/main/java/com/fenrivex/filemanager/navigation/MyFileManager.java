@@ -1,6 +1,7 @@
 package com.fenrivex.filemanager.navigation;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -650,10 +651,10 @@ public class MyFileManager {
 						// visited there.
 						fl.resetCurrentDir();
 						StorageHelper.this.setCurrentDir(fl);
-						File[] fileList = fl.getCurrentDirFiles();
 						// Subtitles are loaded from the volume's top-level listing at the moment
 						// the volume is opened.
-						initSubTitleTable(fl.getRootPath(), fileList);
+						initSubTitleTable(fl.getRootPath(), fl.getCurrentDirFiles());
+
 
 					}
 				}else{
@@ -1068,8 +1069,7 @@ public class MyFileManager {
 	private File[] reorderFiles(File[] files) {
 
 		// The order is read through CommonFunc.loadSaved, not taken from the mOrder field.
-		FileOrder mOrder = CommonFunc.loadSaved(mContext);
-		final int sortmode = CommonFunc.fileOrder2Index(mOrder);
+		final int sortmode = CommonFunc.fileOrder2Index(CommonFunc.loadSaved(mContext));
 		List<File> mWorkingList = new ArrayList<File>();
 		for (File m : files) {
 			mWorkingList.add(m);
@@ -1120,10 +1120,10 @@ public class MyFileManager {
 			return true;
 		} else if (c instanceof GetContextActivity) {
 			Intent mIntent = new Intent();
-			// When the file is picked for another activity, its file URI is returned with result
-			// code -1, which equals Activity.RESULT_OK.
+			// When the file is picked for another activity, its file URI is returned with
+			// Activity.RESULT_OK.
 			mIntent.setData(Uri.fromFile(file));
-			((GetContextActivity) c).setResult(-1, mIntent);
+			((GetContextActivity) c).setResult(Activity.RESULT_OK, mIntent);
 			((GetContextActivity) c).finish();
 		} else {
 			IntentsActionPolicy.openFileSystemObject(c, FileHelper
@@ -1706,14 +1706,13 @@ public class MyFileManager {
 
 	public String getFolderSubTitle(File file) {
 
-		String info = mSubTitleTable.get(file.getAbsolutePath().toLowerCase(
+		return mSubTitleTable.get(file.getAbsolutePath().toLowerCase(
 				Locale.getDefault()));
-		return info;
 	}
 
-	public Drawable getFileIcon(String authString, File file) {
+	public Drawable getFileIcon(String name, File file) {
 
-		return mMyCache.getFileIcon(authString, file);
+		return mMyCache.getFileIcon(name, file);
 	}
 
 	public void setCacheIconCb(FileChangeListener listener) {

@@ -117,8 +117,7 @@ public class NavigationListFragmant extends Fragment implements
 											R.string.actions_menu_Detail))) {
 								FileSystemObject fileObj = FileHelper.createFileSystemObject(file);
 								FileInfo PressFileInfo = new FileInfo(fileObj,0);
-								FileDetailDialog FDD = new FileDetailDialog(mActivity,R.string.actions_menu_Detail,PressFileInfo);
-								FDD.show(null);
+								new FileDetailDialog(mActivity,R.string.actions_menu_Detail,PressFileInfo).show(null);
 								CommonFunc.TA_Click("LongPress_Detail");
 							} else if (menuitems[which].equalsIgnoreCase(mActivity
 									.getResources().getString(
@@ -130,8 +129,7 @@ public class NavigationListFragmant extends Fragment implements
 									FileSystemObject fileObj = FileHelper.createFileSystemObject(file);
 									FileInfo PressFileInfo = new FileInfo(fileObj,0);
 									FileInfo[] PressFileInfoList = new FileInfo[]{PressFileInfo};
-									FileCrushDialog FCD = new FileCrushDialog(mActivity,PressFileInfoList);
-									FCD.show(null);
+									new FileCrushDialog(mActivity,PressFileInfoList).show(null);
 									CommonFunc.TA_Click("LongPress_Crush");
 								}
 							}else if (menuitems[which].equalsIgnoreCase(mActivity
@@ -184,15 +182,13 @@ public class NavigationListFragmant extends Fragment implements
 								LinkedList<File> files = new LinkedList<File>();
 								files.add(file);
 								// The archive is placed in the folder that holds the pressed item.
-								ZipDialog mZipDialog = new ZipDialog(mActivity, files, file.getParentFile().getPath());
-								mZipDialog.show();
+								new ZipDialog(mActivity, files, file.getParentFile().getPath()).show();
 							}
 							dialog.dismiss();
 						}
 					});
 			builder.setNegativeButton(R.string.cancel, null);
-			Dialog dd = builder.create();
-			dd.show();
+			builder.create().show();
 		}
 	};
 	/**
@@ -561,7 +557,7 @@ public class NavigationListFragmant extends Fragment implements
 	 * Sort: sort by name/size/date/type
 	 */
 	private void onMenuSort() {
-		Activity activity = (Activity)(getActivity());
+		Activity activity = getActivity();
 		// Pop up the dialog according to sort kind 
 		Resources r = activity.getResources();
 		// The checked row comes from the saved order. Rows 0 to 3 are name, size, date and type,
@@ -668,8 +664,7 @@ public class NavigationListFragmant extends Fragment implements
 			show = false;
 		else
 			show = true;
-		FooterBarItem mi = mFooterBarMenu.getItem(MENU_ID_SHOWHIDDEN);
-		mi.setItemTitle(show ? R.string.actions_menu_NotShowHideFile : R.string.actions_menu_ShowHideFile);
+		mFooterBarMenu.getItem(MENU_ID_SHOWHIDDEN).setItemTitle(show ? R.string.actions_menu_NotShowHideFile : R.string.actions_menu_ShowHideFile);
 		fm.saveShowHidden(show);
 		mFooterBarMenu.updateItems();
 	}
@@ -694,8 +689,7 @@ public class NavigationListFragmant extends Fragment implements
 					}
 				});
 		builder.setTitle(R.string.DeleteFileWarnning);
-		AlertDialog dd = builder.create();
-		dd.show();
+		builder.create().show();
 	}
 
 	private void copyFiles(LinkedList<File> files) {
@@ -739,8 +733,7 @@ public class NavigationListFragmant extends Fragment implements
 				break;
 			case Zip:
 				// The archive goes into the parent folder of the first selected file.
-				ZipDialog mZipDialog = new ZipDialog(mActivity, files, files.get(0).getParentFile().getPath());
-				mZipDialog.show();
+				new ZipDialog(mActivity, files, files.get(0).getParentFile().getPath()).show();
 				onMenuSelectCancel();
 				break;
 			}
@@ -905,11 +898,11 @@ public class NavigationListFragmant extends Fragment implements
 		hideTextView.setText(file1.isHidden() ? R.string.yes : R.string.no);
 		
 
-		AlertDialog alertDialog = new AlertDialog.Builder(mActivity)
+		new AlertDialog.Builder(mActivity)
 			.setTitle(file1.getName())
 			.setView(detailView)
-			.setNegativeButton(R.string.ali_iknow, null).create();
-		alertDialog.show();
+			.setNegativeButton(R.string.ali_iknow, null).create().show();
+
 	}
 
 	@SuppressWarnings("unused")
@@ -931,8 +924,7 @@ public class NavigationListFragmant extends Fragment implements
 					}
 				});
 		builder.setTitle(R.string.CrushFileWarnning);
-		AlertDialog dd = builder.create();
-		dd.show();
+		builder.create().show();
 	}
 
 	/**
@@ -997,7 +989,7 @@ public class NavigationListFragmant extends Fragment implements
 	private void showRenameDialog(final File file) {
 		if(!file.canWrite())
 		{	
-			Toast.makeText(mActivity, R.string.RenameFail, 0).show();
+			Toast.makeText(mActivity, R.string.RenameFail, Toast.LENGTH_SHORT).show();
 			return;
 		}
 		LayoutInflater factory = LayoutInflater.from(mActivity);
@@ -1030,14 +1022,14 @@ public class NavigationListFragmant extends Fragment implements
 			                        //Define to check file exist
 									if (mRenameTo.exists())
  									{
-										Toast.makeText(mActivity, R.string.RenameFileExist, 0).show();
+										Toast.makeText(mActivity, R.string.RenameFileExist, Toast.LENGTH_SHORT).show();
 									}
 	                                else
 	                                {
 										File mFile = new File(file.getAbsolutePath());
 										if (!mFile.renameTo(mRenameTo)) {
 											//rename fail
-											Toast.makeText(mActivity, R.string.RenameFail, 0).show();
+											Toast.makeText(mActivity, R.string.RenameFail, Toast.LENGTH_SHORT).show();
 										}
 			                            //Updating media store
 										CommonFunc.StartDeleteMediaFile();
@@ -1141,8 +1133,7 @@ public class NavigationListFragmant extends Fragment implements
         	(LinearLayout)LayoutInflater.from(mActivity).inflate(R.layout.crumbs_item, null);
         ItemMain.setBackgroundResource(R.drawable.aui_crumb_bg_main);
         ItemMain.setClickable(true);
-        TextView titleMain = ((TextView)ItemMain.findViewById(R.id.dir_name));
-        titleMain.setText(mActivity.getString(R.string.AllFiles));
+        ((TextView)ItemMain.findViewById(R.id.dir_name)).setText(mActivity.getString(R.string.AllFiles));
         mDirContainer.addView(ItemMain);
         // Same mode handling as a path crumb, but it goes to the root folder.
         ItemMain.setOnClickListener(new View.OnClickListener() {
