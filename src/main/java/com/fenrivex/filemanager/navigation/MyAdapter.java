@@ -335,7 +335,6 @@ public class MyAdapter extends BaseAdapter implements OnItemClickListener, MyFil
             vh.text.setText(Utils.createTimeFormat(file.lastModified()) + " " + Utils.formetFileSize(file.length()));
             vh.setRightImage(null);
             vh.title.setTitle(fileName, null, null);
-
         }
         // Alpha is set in both branches because recycled rows keep the alpha from their last
         // binding.

@@ -318,7 +318,6 @@ public class MyCache {
 										+ item.path);
 							} else {
 								Drawable d = new BitmapDrawable(mContext.getResources(), CommonFunc.ResizeBitmap2fitDrawable(mContext, b));
-
 								d.setBounds(0, 0, imageWidth, imageHeight);
 								item.map = d;
 								item.delay = false;

@@ -655,7 +655,6 @@ public class MyFileManager {
 						// the volume is opened.
 						initSubTitleTable(fl.getRootPath(), fl.getCurrentDirFiles());
 
-
 					}
 				}else{
 					

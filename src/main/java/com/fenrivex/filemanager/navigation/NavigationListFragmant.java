@@ -902,7 +902,6 @@ public class NavigationListFragmant extends Fragment implements
 			.setTitle(file1.getName())
 			.setView(detailView)
 			.setNegativeButton(R.string.ali_iknow, null).create().show();
-
 	}
 
 	@SuppressWarnings("unused")
