@@ -63,17 +63,17 @@ public class DataOperation {
      * swallowed.
      */
     public static boolean isDirExis(String path) {
-        boolean id = false;
+        boolean ret = false;
         try {
             File f = new File(path);
             if (f.exists()) {
                 if (f.listFiles().length > 0) {
-                    id = true;
+                    ret = true;
                 }
             }
         } catch (Exception e) {
         }
-        return id;
+        return ret;
     }
 
     /**

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.fenrivex.filemanager.providers.FilelistManager;
 import com.fenrivex.filemanager.util.AndroidHelper;
+import com.fenrivex.filemanager.util.CommonIdDef;
 import com.selrelio.filemanager.R;
 
 public class CategoryListAdpter extends BaseAdapter{
@@ -30,26 +31,26 @@ public class CategoryListAdpter extends BaseAdapter{
 	 */
 	int[][] ItemSet = {
 		      //ID   Drawable   Text   Color
-			  {1001, R.drawable.ic_filemanager_photo_normal, R.string.CategoryItemPic, R.drawable.color_image},
-	          {1002, R.drawable.ic_filemanager_music_normal, R.string.CategoryItemMusic, R.drawable.color_audio},	
-	          {1003, R.drawable.ic_filemanager_video_normal, R.string.CategoryItemVideo, R.drawable.color_video},
-	          {1004, R.drawable.ic_filemanager_apk_normal, R.string.CategoryItemApk, R.drawable.color_apk},
-	          {1005, R.drawable.ic_filemanager_file_normal, R.string.CategoryItemText, R.drawable.color_document},
-	          {1006, R.drawable.ic_filemanager_zip_normal, R.string.CategoryItemZip, R.drawable.color_zip},
-	          {10008, R.drawable.market, R.string.CategoryItemApp, R.drawable.color_zip}	        	  	          	          	          		          		          	          
+			  {CommonIdDef.CATEGORY_ITEM_ID_PICTURE, R.drawable.ic_filemanager_photo_normal, R.string.CategoryItemPic, R.drawable.color_image},
+	          {CommonIdDef.CATEGORY_ITEM_ID_MUSIC, R.drawable.ic_filemanager_music_normal, R.string.CategoryItemMusic, R.drawable.color_audio},	
+	          {CommonIdDef.CATEGORY_ITEM_ID_VIDEO, R.drawable.ic_filemanager_video_normal, R.string.CategoryItemVideo, R.drawable.color_video},
+	          {CommonIdDef.CATEGORY_ITEM_ID_PACKAGE, R.drawable.ic_filemanager_apk_normal, R.string.CategoryItemApk, R.drawable.color_apk},
+	          {CommonIdDef.CATEGORY_ITEM_ID_TEXT, R.drawable.ic_filemanager_file_normal, R.string.CategoryItemText, R.drawable.color_document},
+	          {CommonIdDef.CATEGORY_ITEM_ID_ZIP, R.drawable.ic_filemanager_zip_normal, R.string.CategoryItemZip, R.drawable.color_zip},
+	          {CommonIdDef.CATEGORY_ITEM_ID_APP, R.drawable.market, R.string.CategoryItemApp, R.drawable.color_zip}	        	  	          	          	          		          		          	          
 	 };
 	 
 	 /**
 	  * Display order. Position 6 (10008) is special-cased in getView, so reordering must move that
 	  * check too.
 	  */
-	 private int[] Item = {1001,
-	                       1002,
-	                       1003,
-	                       1004,
-	                       1005,
-	                       1006,
-	                       10008};
+	 private int[] Item = {CommonIdDef.CATEGORY_ITEM_ID_PICTURE,
+	                       CommonIdDef.CATEGORY_ITEM_ID_MUSIC,
+	                       CommonIdDef.CATEGORY_ITEM_ID_VIDEO,
+	                       CommonIdDef.CATEGORY_ITEM_ID_PACKAGE,
+	                       CommonIdDef.CATEGORY_ITEM_ID_TEXT,
+	                       CommonIdDef.CATEGORY_ITEM_ID_ZIP,
+	                       CommonIdDef.CATEGORY_ITEM_ID_APP};
 	
 	public CategoryListAdpter(Activity main, FilelistManager listMgr)
 	{			

@@ -15,6 +15,7 @@ import com.fenrivex.filemanager.preferences.FileManagerSettings;
 import com.fenrivex.filemanager.preferences.Preferences;
 import com.fenrivex.filemanager.providers.FilelistManager;
 import com.fenrivex.filemanager.util.CommonFunc;
+import com.fenrivex.filemanager.util.CommonIdDef;
 import com.fenrivex.filemanager.util.FileInfo;
 import com.selrelio.filemanager.R;
 
@@ -101,7 +102,6 @@ public class CategorySubtypeListAdapter extends BaseAdapter{
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {		
-		View ret = null;
 		int AddItemNum = 0;
 		
 		switch(mAdapterType)
@@ -119,7 +119,7 @@ public class CategorySubtypeListAdapter extends BaseAdapter{
 					mSearchButton = LayoutInflater.from(mActivity).inflate(R.layout.searchview_mask, null);									
 				}
 					
-				mSearchButton.setId(999999);
+				mSearchButton.setId(CommonIdDef.SEARCH_ITEM_POSITON);
 				
 				return mSearchButton;
 			} else {
@@ -139,15 +139,15 @@ public class CategorySubtypeListAdapter extends BaseAdapter{
 		if(convertView != null) {	
 			// A recycled search mask cannot be rebound as a file row, so a new row view is built
 			// instead.
-			if(convertView.getId() == 999999) //replace with a correct view before create view 
+			if(convertView.getId() == CommonIdDef.SEARCH_ITEM_POSITON) //replace with a correct view before create view 
 				convertView = null;			
 		}
 		
 		FileInfo fileInfo = null;
 		if(mAdapterType == 3)
-			fileInfo = (FileInfo) mFileListManager.getSearchList().get(mItemPositon);
+			fileInfo = mFileListManager.getSearchList().get(mItemPositon);
 		else if(mAdapterType == 4)
-			fileInfo = (FileInfo) mFileListManager.getSelectList().get(mItemPositon);
+			fileInfo = mFileListManager.getSelectList().get(mItemPositon);
 		else
 		    fileInfo = mFileListManager.getCurrentFileInfo(mItemPositon);
 		
@@ -194,7 +194,6 @@ public class CategorySubtypeListAdapter extends BaseAdapter{
 		
 		// Overwrites any 999999 id, so a recycled row is never mistaken for the search mask.
 		convertView.setId(mItemPositon);				
-		ret = convertView;
-		return ret;
+		return convertView;
 	}
 }

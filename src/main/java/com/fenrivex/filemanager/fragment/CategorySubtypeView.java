@@ -42,6 +42,7 @@ import com.fenrivex.filemanager.providers.FilelistManager;
 import com.fenrivex.filemanager.ui.policy.IntentsActionPolicy;
 import com.fenrivex.filemanager.util.AndroidHelper;
 import com.fenrivex.filemanager.util.CommonFunc;
+import com.fenrivex.filemanager.util.CommonIdDef;
 import com.fenrivex.filemanager.util.FileCrushDialog;
 import com.fenrivex.filemanager.util.FileDeleteDialog;
 import com.fenrivex.filemanager.util.FileDetailDialog;
@@ -58,7 +59,6 @@ import flydroid.widget.FooterBar.FooterBarButton;
 import flydroid.widget.FooterBar.FooterBarMenu;
 import flydroid.widget.FooterBar.FooterBarType;
 import flydroid.widget.FooterBar.FooterBarType.OnFooterItemClick;
-import flydroid.widget.itemview.DrawableText2ItemView;
 
 import java.io.File;
 import java.io.InvalidClassException;
@@ -122,7 +122,7 @@ public class CategorySubtypeView implements
 				mFileListManager, types, mIconDrawableManager);
 		initCrumbs();
 
-		mCategorySubtypeMode = 1;
+		mCategorySubtypeMode = CommonIdDef.CATEGORY_SUBTYPE_MODE_NORMAL;
 
 		mmSubTypesList.setAdapter(mListAdapter);
 		mNoItemImageView = (TextView) v
@@ -187,41 +187,41 @@ public class CategorySubtypeView implements
 		LinearLayout mfootbar_menu_id = (LinearLayout) mSubTypesView
 				.findViewById(R.id.footbar_menu_id);
 		// In search mode the footer is removed from the layout entirely.
-		if(mCategorySubtypeMode == 3){
+		if(mCategorySubtypeMode == CommonIdDef.CATEGORY_SUBTYPE_MODE_SEARCHING){
 			mfootbar_menu_id.setVisibility(View.GONE);
 			return;
 		}
 		mfootbar_menu_id.setVisibility(View.VISIBLE);
 		mfootbar_menu_id.addView(mFooterBarMenu);
 
-		mFooterBarMenu.addItem(2004, mActivity.getResources().getText(
+		mFooterBarMenu.addItem(CommonIdDef.FOOTBAR_ITEM_ID_SORT, mActivity.getResources().getText(
 				R.string.actions_menu_Sort), mActivity.getResources()
 				.getDrawable(R.drawable.sort_menu));
-		mFooterBarMenu.addItem(2005, mActivity.getResources().getText(
+		mFooterBarMenu.addItem(CommonIdDef.FOOTBAR_ITEM_ID_COPY, mActivity.getResources().getText(
 				R.string.actions_menu_Copy), mActivity.getResources()
 				.getDrawable(R.drawable.copy_menu));
-		mFooterBarMenu.addItem(2002, mActivity.getResources().getText(
+		mFooterBarMenu.addItem(CommonIdDef.FOOTBAR_ITEM_ID_DELETE, mActivity.getResources().getText(
 				R.string.actions_menu_Delete), mActivity.getResources()
 				.getDrawable(R.drawable.delete_menu));		
-		mFooterBarMenu.addItem(2008, mActivity.getResources().getText(
+		mFooterBarMenu.addItem(CommonIdDef.FOOTBAR_ITEM_ID_CUT, mActivity.getResources().getText(
 				R.string.actions_menu_Cut), mActivity.getResources()
 				.getDrawable(R.drawable.more_menu));
-		mFooterBarMenu.addItem(2003, mActivity.getResources().getText(
+		mFooterBarMenu.addItem(CommonIdDef.FOOTBAR_ITEM_ID_SHARE, mActivity.getResources().getText(
 												R.string.actions_menu_Share), mActivity.getResources()
 												.getDrawable(R.drawable.more_menu));
 		// Nothing to act on when the list is empty.
 		if (mFileListManager.GetWorkingFileCount() < 1) {
-			mFooterBarMenu.setItemEnable(2004, false);
-			mFooterBarMenu.setItemEnable(2005, false);
-			mFooterBarMenu.setItemEnable(2002, false);
-			mFooterBarMenu.setItemEnable(2008, false);
-			mFooterBarMenu.setItemEnable(2003, false);
+			mFooterBarMenu.setItemEnable(CommonIdDef.FOOTBAR_ITEM_ID_SORT, false);
+			mFooterBarMenu.setItemEnable(CommonIdDef.FOOTBAR_ITEM_ID_COPY, false);
+			mFooterBarMenu.setItemEnable(CommonIdDef.FOOTBAR_ITEM_ID_DELETE, false);
+			mFooterBarMenu.setItemEnable(CommonIdDef.FOOTBAR_ITEM_ID_CUT, false);
+			mFooterBarMenu.setItemEnable(CommonIdDef.FOOTBAR_ITEM_ID_SHARE, false);
 		} else {
-			mFooterBarMenu.setItemEnable(2004, true);
-			mFooterBarMenu.setItemEnable(2005, true);
-			mFooterBarMenu.setItemEnable(2002, true);
-			mFooterBarMenu.setItemEnable(2008, true);
-			mFooterBarMenu.setItemEnable(2003, true);
+			mFooterBarMenu.setItemEnable(CommonIdDef.FOOTBAR_ITEM_ID_SORT, true);
+			mFooterBarMenu.setItemEnable(CommonIdDef.FOOTBAR_ITEM_ID_COPY, true);
+			mFooterBarMenu.setItemEnable(CommonIdDef.FOOTBAR_ITEM_ID_DELETE, true);
+			mFooterBarMenu.setItemEnable(CommonIdDef.FOOTBAR_ITEM_ID_CUT, true);
+			mFooterBarMenu.setItemEnable(CommonIdDef.FOOTBAR_ITEM_ID_SHARE, true);
 		}
 
 		// The first three items added (Sort, Copy, Delete) are the primary ones, so the order of
@@ -244,7 +244,7 @@ public class CategorySubtypeView implements
 		mfootbar_menu_id.setVisibility(View.VISIBLE);
 		mfootbar_menu_id.addView(mFooterBarButton);
 		mFooterBarButton.setOnFooterItemClick(m);
-		mFooterBarButton.addItem(2101, mActivity.getResources()
+		mFooterBarButton.addItem(CommonIdDef.FOOTBAR_BUTTON_ID_SHOW_CANCEL, mActivity.getResources()
 				.getText(R.string.cancel));
 		mFooterBarButton.addItem(FuncId, mActivity.getResources().getText(
 				FuncString));
@@ -264,7 +264,7 @@ public class CategorySubtypeView implements
 	}
 	void ListItemClick(View view, int id) {
 		// 999999 is the id of the search entry at the top of the list
-		if(id == 999999){
+		if(id == CommonIdDef.SEARCH_ITEM_POSITON){
 			StartTypeSearch();
 			return;
 		}
@@ -276,7 +276,7 @@ public class CategorySubtypeView implements
 	public void StartTypeSearch(){
 		// The mode is set to 3 before RefreshFootMenu so the footer is hidden. The view pager is
 		// locked until StartTypeNormal unlocks it.
-		mCategorySubtypeMode = 3;
+		mCategorySubtypeMode = CommonIdDef.CATEGORY_SUBTYPE_MODE_SEARCHING;
 		((FileManagerAppFrame) mActivity).SetCanViewPagerMove(false);
 		ActionBar bar = mActivity.getActionBar();	
         View mSearchViewLayer = LayoutInflater.from(mActivity).inflate(R.layout.category_search_bar, null);
@@ -304,7 +304,7 @@ public class CategorySubtypeView implements
 	}
 	public void StartTypeNormal() {
 		mFileListManager.startNormal(mTypes, this);
-		mCategorySubtypeMode = 1;
+		mCategorySubtypeMode = CommonIdDef.CATEGORY_SUBTYPE_MODE_NORMAL;
 		((FileManagerAppFrame) mActivity).SetCanViewPagerMove(true);
 		ActionBar bar = mActivity.getActionBar();	
 		RefreshFootMenu();		
@@ -321,7 +321,7 @@ public class CategorySubtypeView implements
 	 */
 	public boolean BackToUpLevel() {
 		boolean ret = true;
-		if (mCategorySubtypeMode != 1){
+		if (mCategorySubtypeMode != CommonIdDef.CATEGORY_SUBTYPE_MODE_NORMAL){
 			StartTypeNormal();
 			RefreshItemCount();
 		}
@@ -395,20 +395,20 @@ public class CategorySubtypeView implements
 	void StartCopy() {
 		// The mode must be set before StartSelectView, because getFootButtonId reads it to find
 		// the action button that SelectItemClick and RefreshSelected restyle.
-		mCategorySubtypeMode = 5;
-		StartSelectView(2102, R.string.actions_menu_Copy, mFuncCallClick);
+		mCategorySubtypeMode = CommonIdDef.CATEGORY_SUBTYPE_MODE_COPY;
+		StartSelectView(CommonIdDef.FOOTBAR_BUTTON_ID_SHOW_COPY, R.string.actions_menu_Copy, mFuncCallClick);
 	}
 	void StartDelete() {
-		mCategorySubtypeMode = 6;
-		StartSelectView(2103, R.string.actions_menu_Delete, mFuncCallClick);
+		mCategorySubtypeMode = CommonIdDef.CATEGORY_SUBTYPE_MODE_DELETE;
+		StartSelectView(CommonIdDef.FOOTBAR_BUTTON_ID_SHOW_DELETE, R.string.actions_menu_Delete, mFuncCallClick);
 	}
 	void StartCut() {
-		mCategorySubtypeMode = 7;
-		StartSelectView(2104, R.string.actions_menu_Cut, mFuncCallClick);
+		mCategorySubtypeMode = CommonIdDef.CATEGORY_SUBTYPE_MODE_CUT;
+		StartSelectView(CommonIdDef.FOOTBAR_BUTTON_ID_SHOW_CUT, R.string.actions_menu_Cut, mFuncCallClick);
 	}
 	void StartShare() {
-		mCategorySubtypeMode = 8;
-		StartSelectView(2105, R.string.actions_menu_Share, mFuncCallClick);
+		mCategorySubtypeMode = CommonIdDef.CATEGORY_SUBTYPE_MODE_SHARE;
+		StartSelectView(CommonIdDef.FOOTBAR_BUTTON_ID_SHOW_SHARE, R.string.actions_menu_Share, mFuncCallClick);
 	}
 	
 	void StartSelectView(int funcId, int FuncString, OnFooterItemClick m) {
@@ -464,7 +464,7 @@ public class CategorySubtypeView implements
 	void SelectItemClick(View view, int id) {
 		FileInfo info = mFileListManager.getCurrentFileInfo(id);
 		mFileListManager.getCurrentFileInfo(id).mSelected = !info.mSelected;
-		((DrawableText2ItemView) view).setEnabled(info.mSelected);
+		view.setEnabled(info.mSelected);
 		mListAdapter.notifyDataSetChanged();
 		RefreshItemCount();
 		int lcount = mFileListManager.GetSelectedCount();
@@ -478,7 +478,7 @@ public class CategorySubtypeView implements
 		}
         if(lcount <= 0 || mFileListManager.GetSelectedCount() <= 0){
     		if (mFileListManager.GetSelectedCount() > 0) {
-    			if (getFootButtonId() == 2103) {
+    			if (getFootButtonId() == CommonIdDef.FOOTBAR_BUTTON_ID_SHOW_DELETE) {
     				mFooterBarButton.setItemTextColor(getFootButtonId(),Color.RED);
     			} else {
     				mFooterBarButton.setItemTextColor(getFootButtonId(), mActivity.getResources().getColor(R.color.button_text_color_ok));
@@ -496,7 +496,7 @@ public class CategorySubtypeView implements
 	void RefreshSelected(){
 		 {
 			if (mFileListManager.GetSelectedCount() > 0) {
-				if (getFootButtonId() == 2103) {
+				if (getFootButtonId() == CommonIdDef.FOOTBAR_BUTTON_ID_SHOW_DELETE) {
 					mFooterBarButton.setItemTextColor(getFootButtonId(),Color.RED);
 				} else {
 					mFooterBarButton.setItemTextColor(getFootButtonId(), mActivity.getResources().getColor(R.color.button_text_color_ok));
@@ -519,17 +519,17 @@ public class CategorySubtypeView implements
 	int getFootButtonId(){
 		int id = 0;
 		switch(mCategorySubtypeMode){
-		case 5:
-		id = 2102;
+		case CommonIdDef.CATEGORY_SUBTYPE_MODE_COPY:
+		id = CommonIdDef.FOOTBAR_BUTTON_ID_SHOW_COPY;
 		break;
-		case 6:
-		id = 2103;
+		case CommonIdDef.CATEGORY_SUBTYPE_MODE_DELETE:
+		id = CommonIdDef.FOOTBAR_BUTTON_ID_SHOW_DELETE;
 		break;
-		case 7:
-		id = 2104;
+		case CommonIdDef.CATEGORY_SUBTYPE_MODE_CUT:
+		id = CommonIdDef.FOOTBAR_BUTTON_ID_SHOW_CUT;
 		break;
-		case 8:
-		id = 2105;
+		case CommonIdDef.CATEGORY_SUBTYPE_MODE_SHARE:
+		id = CommonIdDef.FOOTBAR_BUTTON_ID_SHOW_SHARE;
 		break;		
 		}
 		return id;
@@ -609,12 +609,12 @@ public class CategorySubtypeView implements
 			@Override
 			public void onClick(View v) {
 				// 3001 asks the host to return to the category overview
-				if(mCategorySubtypeMode == 1)
-					mHandler.sendEmptyMessage(3001);
-				else if (mCategorySubtypeMode == 3) {
+				if(mCategorySubtypeMode == CommonIdDef.CATEGORY_SUBTYPE_MODE_NORMAL)
+					mHandler.sendEmptyMessage(CommonIdDef.CATEGORY_MESSAGE_ID_BACK);
+				else if (mCategorySubtypeMode == CommonIdDef.CATEGORY_SUBTYPE_MODE_SEARCHING) {
 					mSearchView.clearFocus();
 					StartTypeNormal();
-					mHandler.sendEmptyMessage(3001);
+					mHandler.sendEmptyMessage(CommonIdDef.CATEGORY_MESSAGE_ID_BACK);
 				}
 			}
 		});
@@ -626,22 +626,22 @@ public class CategorySubtypeView implements
 		titlesub.setText(mActivity.getString(R.string.CategoryBrowse));
 		String title = new String();
 		switch (mTypes) {
-		case 1001:
+		case CommonIdDef.CATEGORY_ITEM_ID_PICTURE:
 			title = mActivity.getString(R.string.CategoryItemPic);
 			break;
-		case 1002:
+		case CommonIdDef.CATEGORY_ITEM_ID_MUSIC:
 			title = mActivity.getString(R.string.CategoryItemMusic);
 			break;
-		case 1003:
+		case CommonIdDef.CATEGORY_ITEM_ID_VIDEO:
 			title = mActivity.getString(R.string.CategoryItemVideo);
 			break;
-		case 1004:
+		case CommonIdDef.CATEGORY_ITEM_ID_PACKAGE:
 			title = mActivity.getString(R.string.CategoryItemApk);
 			break;
-		case 1005:
+		case CommonIdDef.CATEGORY_ITEM_ID_TEXT:
 			title = mActivity.getString(R.string.CategoryItemText);
 			break;
-		case 1006:
+		case CommonIdDef.CATEGORY_ITEM_ID_ZIP:
 			title = mActivity.getString(R.string.CategoryItemZip);
 			break;
 		default:
@@ -700,10 +700,10 @@ public class CategorySubtypeView implements
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			Log.v(TAG, "onItemClick");
-			if (mCategorySubtypeMode == 5
-					|| mCategorySubtypeMode == 6
-					|| mCategorySubtypeMode == 7
-					|| mCategorySubtypeMode == 8) {
+			if (mCategorySubtypeMode == CommonIdDef.CATEGORY_SUBTYPE_MODE_COPY
+					|| mCategorySubtypeMode == CommonIdDef.CATEGORY_SUBTYPE_MODE_DELETE
+					|| mCategorySubtypeMode == CommonIdDef.CATEGORY_SUBTYPE_MODE_CUT
+					|| mCategorySubtypeMode == CommonIdDef.CATEGORY_SUBTYPE_MODE_SHARE) {
 				// The row view's id is passed as the file index, not the adapter position. The
 				// adapter must tag each row view with its index in the working list.
 				SelectItemClick(view, view.getId());
@@ -720,7 +720,7 @@ public class CategorySubtypeView implements
 			Log.v(TAG, "onItemLongClick");
 			// The search entry has no file behind it, so long-presses on it open no menu.
 			// Returning true consumes the press either way.
-			if(view.getId() != 999999)
+			if(view.getId() != CommonIdDef.SEARCH_ITEM_POSITON)
 				StartItemLongPressClick(view.getId());
 			return true;
 		}
@@ -843,7 +843,7 @@ public class CategorySubtypeView implements
 		// Does nothing after uninit. Search mode shows a text-only empty message. Other modes show
 		// the empty icon above the text. The list is hidden whenever the adapter has no rows.
 		if(mListAdapter != null){
-			if (mCategorySubtypeMode == 3){
+			if (mCategorySubtypeMode == CommonIdDef.CATEGORY_SUBTYPE_MODE_SEARCHING){
 				mNoItemImageView.setCompoundDrawables(null, null, null, null);  
 				mNoItemImageView.setText(R.string.No_item_Searched);
 			} else {
@@ -918,36 +918,36 @@ public class CategorySubtypeView implements
 		public void onFooterItemClick(View view, int id) {
 			Log.v(TAG, "Click FooterBarMenu Item. Id = " + id);
 			switch (id) {
-			case 2004: {
+			case CommonIdDef.FOOTBAR_ITEM_ID_SORT: {
 				CommonFunc.TA_Click("OnClick_Sort");
 				StartSortDialog();
 				break;
 			}
-			case 2010: {
+			case CommonIdDef.FOOTBAR_ITEM_ID_NEW_DIR: {
 				CommonFunc.TA_Click("OnClick_New");
 				break;
 			}
-			case 2005: {
+			case CommonIdDef.FOOTBAR_ITEM_ID_COPY: {
 				CommonFunc.TA_Click("OnClick_Copy");
 				CategorySubtypeView.this.StartCopy();
 				break;
 			}
-			case 2008: {
+			case CommonIdDef.FOOTBAR_ITEM_ID_CUT: {
 				CommonFunc.TA_Click("OnClick_Cut");
 				CategorySubtypeView.this.StartCut();
 				break;
 			}
-			case 2003: {
+			case CommonIdDef.FOOTBAR_ITEM_ID_SHARE: {
 				CommonFunc.TA_Click("OnClick_Share");
 				CategorySubtypeView.this.StartShare();
 				break;
 			}
-			case 2002: {
+			case CommonIdDef.FOOTBAR_ITEM_ID_DELETE: {
 				CommonFunc.TA_Click("OnClick_Delete");
 				CategorySubtypeView.this.StartDelete();
 				break;
 			}
-			case 2009:{
+			case CommonIdDef.FOOTBAR_ITEM_ID_SHOW_HIDE_FILE:{
 				CommonFunc.TA_Click("OnClick_Hide");
 				boolean isHide = true;
 				Preferences.getSharedPreferences();
@@ -976,11 +976,11 @@ public class CategorySubtypeView implements
 		@Override
 		public void onFooterItemClick(View view, int id) {
 			switch (id) {
-			case 2101: {
+			case CommonIdDef.FOOTBAR_BUTTON_ID_SHOW_CANCEL: {
 				BackToUpLevel();
 				break;
 			}
-			case 2102: {
+			case CommonIdDef.FOOTBAR_BUTTON_ID_SHOW_COPY: {
 				// The selection is read before BackToUpLevel, because that switches the manager
 				// back to normal listing. An empty selection does nothing.
 				final String PressString[] = mFileListManager.GetSelectCurrentFileString();
@@ -990,7 +990,7 @@ public class CategorySubtypeView implements
 				}
 				break;
 			}
-			case 2104:{
+			case CommonIdDef.FOOTBAR_BUTTON_ID_SHOW_CUT:{
 				final String PressString[] = mFileListManager.GetSelectCurrentFileString();
 				if(PressString.length >= 1) {
 					BackToUpLevel();
@@ -998,7 +998,7 @@ public class CategorySubtypeView implements
 					}
 				break;
 			}
-			case 2103: {
+			case CommonIdDef.FOOTBAR_BUTTON_ID_SHOW_DELETE: {
 				final FileInfo PressFileInfo[] = mFileListManager.GetSelectCurrentFileInfo();
 				if(PressFileInfo.length >= 1) {
 					// Selection mode ends before the delete dialog opens. Its result comes back
@@ -1010,7 +1010,7 @@ public class CategorySubtypeView implements
 				}
 				break;
 			}
-			case 2105:{
+			case CommonIdDef.FOOTBAR_BUTTON_ID_SHOW_SHARE:{
 				final FileInfo PressFileInfo[] = mFileListManager.GetSelectCurrentFileInfo();
 				if(PressFileInfo.length >= 1) {
 					BackToUpLevel();

@@ -12,6 +12,7 @@ import com.fenrivex.filemanager.navigation.MyFileManager;
 import com.fenrivex.filemanager.preferences.FileManagerSettings;
 import com.fenrivex.filemanager.preferences.Preferences;
 import com.fenrivex.filemanager.util.CommonFunc;
+import com.fenrivex.filemanager.util.CommonIdDef;
 import com.fenrivex.filemanager.util.FileHelper;
 import com.fenrivex.filemanager.util.FileInfo;
 import com.fenrivex.filemanager.util.StorageHelper;
@@ -135,7 +136,7 @@ public class FilelistManager {
 				for (FileInfo m : lstGetting) {
 					tempList = getFileList(m.mType);
 					if (tempList != null) {
-						mTypeSize[m.mType - 1001] += m.GetFileSize();
+						mTypeSize[m.mType - CommonIdDef.CATEGORY_ITEM_ID_BASE] += m.GetFileSize();
 						tempList.add(m);
 					}
 				}
@@ -162,9 +163,9 @@ public class FilelistManager {
 	public void ForceRefreshWorkingList() {
 		// Search (1009) and select (1008) map to the working list itself: search results are
 		// searched again, a selection is kept as it is.
-		if (mCurrentWorkType == 1009)
+		if (mCurrentWorkType == CommonIdDef.CATEGORY_ITEM_ID_Search)
 			SearchString(mSearchType, mSearchPart);
-		else if (mCurrentWorkType != 1008)
+		else if (mCurrentWorkType != CommonIdDef.CATEGORY_ITEM_ID_Select)
 			startNormal(mCurrentWorkType, mChangeStatusCb);
 	}
 
@@ -223,8 +224,8 @@ public class FilelistManager {
 			lstGetting.addAll(filesName);
 			
 			for (FileInfo m : filesName) {
-				filesize[m.mType - 1001] += m.GetFileSize();
-				mScanningTypeCount[m.mType - 1001] += 1;
+				filesize[m.mType - CommonIdDef.CATEGORY_ITEM_ID_BASE] += m.GetFileSize();
+				mScanningTypeCount[m.mType - CommonIdDef.CATEGORY_ITEM_ID_BASE] += 1;
 			}
 
 			if (IsIterative) {
@@ -242,7 +243,7 @@ public class FilelistManager {
 	 * here.
 	 */
 	public int GetFileCount(int index) {
-		return mIsScaning ? mScanningTypeCount[index - 1001] : getFileList(index).size();
+		return mIsScaning ? mScanningTypeCount[index - CommonIdDef.CATEGORY_ITEM_ID_BASE] : getFileList(index).size();
 	}
 
 	public int GetWorkingFileCount() {
@@ -260,8 +261,7 @@ public class FilelistManager {
 	public String GetFileName(int index, int position) {
 		List<FileInfo> lTemp = getFileList(index);
 		if (lTemp != null && lTemp.size() > position) {
-			FileInfo t = lTemp.get(position);
-			return t.GetFileName();
+			return lTemp.get(position).GetFileName();
 		}
 		return null;
 	}
@@ -269,7 +269,7 @@ public class FilelistManager {
 	public long GetTypeSize(int index) {
 		long[] typesize = mIsScaning ? mScanningTypeSize : mTypeSize;
 		// Codes outside 1001–1006 report 0 instead of indexing out of range.
-		return (index >= 1001 && index < 1007) ? typesize[index - 1001]
+		return (index >= CommonIdDef.CATEGORY_ITEM_ID_PICTURE && index < CommonIdDef.CATEGORY_ITEM_ID_MAX) ? typesize[index - CommonIdDef.CATEGORY_ITEM_ID_BASE]
 				: 0;
 	}
 
@@ -295,33 +295,32 @@ public class FilelistManager {
 	 * Returns null for any code not listed.
 	 */
 	public List<FileInfo> getFileList(final int lType) {
-		List<FileInfo> lTemp = null;
 		switch (lType) {
-		case 1001:
+		case CommonIdDef.CATEGORY_ITEM_ID_PICTURE:
 			return this.mPicFileList;
-		case 1002:
+		case CommonIdDef.CATEGORY_ITEM_ID_MUSIC:
 			return mMusicFileList;
-		case 1003:
+		case CommonIdDef.CATEGORY_ITEM_ID_VIDEO:
 			return mVidFileList;
-		case 1004:
+		case CommonIdDef.CATEGORY_ITEM_ID_PACKAGE:
 			return mApkFileList;
-		case 1005:
+		case CommonIdDef.CATEGORY_ITEM_ID_TEXT:
 			return mTextFileList;
-		case 1006:
+		case CommonIdDef.CATEGORY_ITEM_ID_ZIP:
 			return mZipFileList;
-		case 1008:
+		case CommonIdDef.CATEGORY_ITEM_ID_Select:
 			return getSelectList();
-		case 1009:
+		case CommonIdDef.CATEGORY_ITEM_ID_Search:
 			return getSearchList();
 		}
-		return lTemp;
+		return null;
 	}
 
 	// search
 	// ////////////////////////////////////////////////////////startSearch
 	public synchronized void startSearch(int lType, ChangeStatusCb lscb) {
 		mChangeStatusCb = lscb;
-		mCurrentWorkType = 1009;
+		mCurrentWorkType = CommonIdDef.CATEGORY_ITEM_ID_Search;
 		mSearchType = lType;
 		mSearchPart = "";
 		mWorkingList.clear();
@@ -421,7 +420,7 @@ public class FilelistManager {
 	// ////////////////////////////////////////////////////////startSelect
 	public synchronized void startSelect(int lType, ChangeStatusCb lscb) {
 		mChangeStatusCb = lscb;
-		mCurrentWorkType = 1008;
+		mCurrentWorkType = CommonIdDef.CATEGORY_ITEM_ID_Select;
 		lSelectedCount = 0;
 		mWorkingList.clear();
 		mWorkingList.addAll(getFileList(lType));
@@ -479,10 +478,10 @@ public class FilelistManager {
 		mCurrentWorkType = lType;
 		mChangeStatusCb = lscb;
 		FileManagerSettings showHiddenPref = FileManagerSettings.SETTINGS_SHOW_HIDDEN;
-		boolean landFiles = Preferences.getSharedPreferences().getBoolean(showHiddenPref.getId(),
+		boolean showHiddenFiles = Preferences.getSharedPreferences().getBoolean(showHiddenPref.getId(),
 				(Boolean) showHiddenPref.getDefaultValue());
 		// Without the show-hidden preference, names starting with "." are left out.
-		if (landFiles) {
+		if (showHiddenFiles) {
 			mWorkingList.addAll(getFileList(lType));
 		} else {
 			for (FileInfo m : getFileList(lType)) {
@@ -555,7 +554,7 @@ public class FilelistManager {
 					List<FileInfo> lstRec;
 
 					// drop cached entries under the synced path and entries whose file is gone
-					for (int i = 1001; i < 1007; i++) {
+					for (int i = CommonIdDef.CATEGORY_ITEM_ID_PICTURE; i < CommonIdDef.CATEGORY_ITEM_ID_MAX; i++) {
 						lstdel = getFileList(i);
 						lstRec = new ArrayList<FileInfo>();
 						for (FileInfo m : lstdel) {
@@ -567,13 +566,13 @@ public class FilelistManager {
 								// from matching "/sdcard/DCIM".
 								if (m.GetFilePath().equalsIgnoreCase(localPath) || m.GetFilePath().startsWith(localPath + File.separator) || !temp.exists()){
 									Log.v(TAG, "syncDir GetFullPath:" + m.GetFullPath());
-									mTypeSize[m.mType - 1001] -= m.GetFileSize();
+									mTypeSize[m.mType - CommonIdDef.CATEGORY_ITEM_ID_BASE] -= m.GetFileSize();
 									lstRec.add(m);
 								}
 							} else {
 								if (m.GetFilePath().equalsIgnoreCase(localPath) ||!temp.exists()) {
 									Log.v(TAG, "syncDir GetFullPath:" + m.GetFullPath());
-									mTypeSize[m.mType - 1001] -= m.GetFileSize();
+									mTypeSize[m.mType - CommonIdDef.CATEGORY_ITEM_ID_BASE] -= m.GetFileSize();
 									lstRec.add(m);
 								}
 								
@@ -592,7 +591,7 @@ public class FilelistManager {
 					for (FileInfo m : lstGetting) {
 						tempList = getFileList(m.mType);
 						if (tempList != null) {
-							mTypeSize[m.mType - 1001] += m.GetFileSize();
+							mTypeSize[m.mType - CommonIdDef.CATEGORY_ITEM_ID_BASE] += m.GetFileSize();
 							tempList.add(m);
 							Log.v(TAG, "syncDir add:" + m.GetFullPath());
 						}
@@ -667,7 +666,7 @@ public class FilelistManager {
 
 	public void ClearWorkingStatus() {
 		mChangeStatusCb = null;
-		mCurrentWorkType = 1001;
+		mCurrentWorkType = CommonIdDef.CATEGORY_ITEM_ID_PICTURE;
 		mWorkingList.clear();
 	}
 

@@ -39,7 +39,7 @@ public class RecentSearchesContentProvider extends SearchRecentSuggestionsProvid
 
 
 
-	private static final String QUERY_WHERE_ORDER_BY_FULLPATH = "createtime DESC";  
+	private static final String QUERY_WHERE_ORDER_BY_CREATETIME = "createtime DESC";  
 
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection,
@@ -55,13 +55,13 @@ public class RecentSearchesContentProvider extends SearchRecentSuggestionsProvid
 			Log.v(TAG, "query limit:"+Integer.parseInt(limit));
 
 			String selectWhere = selectionArgs[0];
-			Cursor lstCursorFromDb = mSqliteOpenHelper.query(null, selectWhere , Integer.parseInt(limit), QUERY_WHERE_ORDER_BY_FULLPATH,true);
+			Cursor lstCursorFromDb = mSqliteOpenHelper.query(null, selectWhere , Integer.parseInt(limit), QUERY_WHERE_ORDER_BY_CREATETIME,true);
 			int IndexId = lstCursorFromDb.getColumnIndex(FileListSQLiteOpenHelper.QUERY_COLUMNS[0]);
 			int Indexpath = lstCursorFromDb.getColumnIndex(FileListSQLiteOpenHelper.QUERY_COLUMNS[1]);
 			int Indexfullpath = lstCursorFromDb.getColumnIndex(FileListSQLiteOpenHelper.QUERY_COLUMNS[2]);
 			int Indextype_mime = lstCursorFromDb.getColumnIndex(FileListSQLiteOpenHelper.QUERY_COLUMNS[3]);
 			int Indexfilename = lstCursorFromDb.getColumnIndex(FileListSQLiteOpenHelper.QUERY_COLUMNS[4]);
-			int CreateTime = lstCursorFromDb.getColumnIndex(FileListSQLiteOpenHelper.QUERY_COLUMNS[5]);
+			int IndexCreateTime = lstCursorFromDb.getColumnIndex(FileListSQLiteOpenHelper.QUERY_COLUMNS[5]);
 			Log.v(TAG, "query IndexId:"+IndexId);
 			Log.v(TAG, "query Indexpath:"+Indexpath);
 			Log.v(TAG, "query Indexfullpath:"+Indexfullpath);
@@ -80,14 +80,14 @@ public class RecentSearchesContentProvider extends SearchRecentSuggestionsProvid
 					rowContent[0] = lstCursorFromDb.getInt(IndexId);
 					
 					rowContent[1] = lstCursorFromDb.getString(Indexfilename);
-					rowContent[2] = CommonFunc.CreateTimeFormat_second((lstCursorFromDb.getLong((CreateTime))));
+					rowContent[2] = CommonFunc.CreateTimeFormat_second((lstCursorFromDb.getLong((IndexCreateTime))));
 					String fullpath = lstCursorFromDb.getString(Indexfullpath);
 					int type = CommonFunc.getFileType(fullpath);
 					
 					Uri iconUri = CommonFunc.ParseAppUriRes(getContext(), type, FileHelper.getExtension(fullpath));
 					
 					if(iconUri != null){
-						rowContent[3] = (Object)iconUri;
+						rowContent[3] = iconUri;
 					}else{
 						rowContent[3] = getIcon(null);
 					}
