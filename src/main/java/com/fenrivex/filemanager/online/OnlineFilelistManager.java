@@ -6,6 +6,7 @@ import android.os.storage.StorageVolume;
 
 import com.fenrivex.filemanager.preferences.FileManagerSettings;
 import com.fenrivex.filemanager.preferences.Preferences;
+import com.fenrivex.filemanager.util.CommonIdDef;
 import com.fenrivex.filemanager.util.StorageHelper;
 
 import java.io.File;
@@ -63,8 +64,7 @@ public class OnlineFilelistManager{
 	}
 	
 	boolean isNeedIgnore(File f) {
-		boolean ret = f.isDirectory();
-		return ret & (f.getPath().indexOf("/.") == -1);
+		return f.isDirectory() & (f.getPath().indexOf("/.") == -1);
 	}
 
 	
@@ -93,83 +93,83 @@ public int getFileType(final String path) {
 
 	// File type codes: 1001 image, 1002 audio, 1003 video, 1004 apk, 1005 text, 1006 zip
 	static {
-		sFileTypeMap.put("MP3", 1002);
-		sFileTypeMap.put("MPGA", 1002);
-		sFileTypeMap.put("APE", 1002);
-		sFileTypeMap.put("M4A", 1002);
-		sFileTypeMap.put("WAV", 1002);
-		sFileTypeMap.put("AMR", 1002);
-		sFileTypeMap.put("AWB", 1002);
-		sFileTypeMap.put("DCF", 1002);
-		sFileTypeMap.put("WMA", 1002);
-		sFileTypeMap.put("OGG", 1002);
-		sFileTypeMap.put("OGA", 1002);
-		sFileTypeMap.put("AAC", 1002);
-		sFileTypeMap.put("MKA", 1002);
-		sFileTypeMap.put("MID", 1002);
-		sFileTypeMap.put("MIDI", 1002);
-		sFileTypeMap.put("SMF", 1002);
-		sFileTypeMap.put("IMY", 1002);
-		sFileTypeMap.put("RTX", 1002);
-		sFileTypeMap.put("OTA", 1002);
-		sFileTypeMap.put("MXMF", 1002);
+		sFileTypeMap.put("MP3", CommonIdDef.CATEGORY_ITEM_ID_MUSIC);
+		sFileTypeMap.put("MPGA", CommonIdDef.CATEGORY_ITEM_ID_MUSIC);
+		sFileTypeMap.put("APE", CommonIdDef.CATEGORY_ITEM_ID_MUSIC);
+		sFileTypeMap.put("M4A", CommonIdDef.CATEGORY_ITEM_ID_MUSIC);
+		sFileTypeMap.put("WAV", CommonIdDef.CATEGORY_ITEM_ID_MUSIC);
+		sFileTypeMap.put("AMR", CommonIdDef.CATEGORY_ITEM_ID_MUSIC);
+		sFileTypeMap.put("AWB", CommonIdDef.CATEGORY_ITEM_ID_MUSIC);
+		sFileTypeMap.put("DCF", CommonIdDef.CATEGORY_ITEM_ID_MUSIC);
+		sFileTypeMap.put("WMA", CommonIdDef.CATEGORY_ITEM_ID_MUSIC);
+		sFileTypeMap.put("OGG", CommonIdDef.CATEGORY_ITEM_ID_MUSIC);
+		sFileTypeMap.put("OGA", CommonIdDef.CATEGORY_ITEM_ID_MUSIC);
+		sFileTypeMap.put("AAC", CommonIdDef.CATEGORY_ITEM_ID_MUSIC);
+		sFileTypeMap.put("MKA", CommonIdDef.CATEGORY_ITEM_ID_MUSIC);
+		sFileTypeMap.put("MID", CommonIdDef.CATEGORY_ITEM_ID_MUSIC);
+		sFileTypeMap.put("MIDI", CommonIdDef.CATEGORY_ITEM_ID_MUSIC);
+		sFileTypeMap.put("SMF", CommonIdDef.CATEGORY_ITEM_ID_MUSIC);
+		sFileTypeMap.put("IMY", CommonIdDef.CATEGORY_ITEM_ID_MUSIC);
+		sFileTypeMap.put("RTX", CommonIdDef.CATEGORY_ITEM_ID_MUSIC);
+		sFileTypeMap.put("OTA", CommonIdDef.CATEGORY_ITEM_ID_MUSIC);
+		sFileTypeMap.put("MXMF", CommonIdDef.CATEGORY_ITEM_ID_MUSIC);
 		
-		sFileTypeMap.put("MP2", 1003);
+		sFileTypeMap.put("MP2", CommonIdDef.CATEGORY_ITEM_ID_VIDEO);
 
-		sFileTypeMap.put("3GA", 1003);
-		sFileTypeMap.put("MOV", 1003);
-		sFileTypeMap.put("QT", 1003);
-		sFileTypeMap.put("MPEG", 1003);
-		sFileTypeMap.put("MPG", 1003);
-		sFileTypeMap.put("MP4", 1003);
-		sFileTypeMap.put("M4V", 1003);
-		sFileTypeMap.put("3GP", 1003);
-		sFileTypeMap.put("3GPP", 1003);
-		sFileTypeMap.put("3G2", 1003);
-		sFileTypeMap.put("3GPP2", 1003);
-		sFileTypeMap.put("MKV", 1003);
-		sFileTypeMap.put("WEBM", 1003);
-		sFileTypeMap.put("TS", 1003);
-		sFileTypeMap.put("MTS", 1003);
-		sFileTypeMap.put("M2TS", 1003);
-		sFileTypeMap.put("AVI", 1003);
-		sFileTypeMap.put("FLV", 1003);
-		sFileTypeMap.put("F4V", 1003);
-		sFileTypeMap.put("PFV", 1003);
-		sFileTypeMap.put("FLA", 1003);
-		sFileTypeMap.put("WMV", 1003);
-		sFileTypeMap.put("ASF", 1003);
+		sFileTypeMap.put("3GA", CommonIdDef.CATEGORY_ITEM_ID_VIDEO);
+		sFileTypeMap.put("MOV", CommonIdDef.CATEGORY_ITEM_ID_VIDEO);
+		sFileTypeMap.put("QT", CommonIdDef.CATEGORY_ITEM_ID_VIDEO);
+		sFileTypeMap.put("MPEG", CommonIdDef.CATEGORY_ITEM_ID_VIDEO);
+		sFileTypeMap.put("MPG", CommonIdDef.CATEGORY_ITEM_ID_VIDEO);
+		sFileTypeMap.put("MP4", CommonIdDef.CATEGORY_ITEM_ID_VIDEO);
+		sFileTypeMap.put("M4V", CommonIdDef.CATEGORY_ITEM_ID_VIDEO);
+		sFileTypeMap.put("3GP", CommonIdDef.CATEGORY_ITEM_ID_VIDEO);
+		sFileTypeMap.put("3GPP", CommonIdDef.CATEGORY_ITEM_ID_VIDEO);
+		sFileTypeMap.put("3G2", CommonIdDef.CATEGORY_ITEM_ID_VIDEO);
+		sFileTypeMap.put("3GPP2", CommonIdDef.CATEGORY_ITEM_ID_VIDEO);
+		sFileTypeMap.put("MKV", CommonIdDef.CATEGORY_ITEM_ID_VIDEO);
+		sFileTypeMap.put("WEBM", CommonIdDef.CATEGORY_ITEM_ID_VIDEO);
+		sFileTypeMap.put("TS", CommonIdDef.CATEGORY_ITEM_ID_VIDEO);
+		sFileTypeMap.put("MTS", CommonIdDef.CATEGORY_ITEM_ID_VIDEO);
+		sFileTypeMap.put("M2TS", CommonIdDef.CATEGORY_ITEM_ID_VIDEO);
+		sFileTypeMap.put("AVI", CommonIdDef.CATEGORY_ITEM_ID_VIDEO);
+		sFileTypeMap.put("FLV", CommonIdDef.CATEGORY_ITEM_ID_VIDEO);
+		sFileTypeMap.put("F4V", CommonIdDef.CATEGORY_ITEM_ID_VIDEO);
+		sFileTypeMap.put("PFV", CommonIdDef.CATEGORY_ITEM_ID_VIDEO);
+		sFileTypeMap.put("FLA", CommonIdDef.CATEGORY_ITEM_ID_VIDEO);
+		sFileTypeMap.put("WMV", CommonIdDef.CATEGORY_ITEM_ID_VIDEO);
+		sFileTypeMap.put("ASF", CommonIdDef.CATEGORY_ITEM_ID_VIDEO);
 
-		sFileTypeMap.put("JPG", 1001);
-		sFileTypeMap.put("JPEG", 1001);
-		sFileTypeMap.put("GIF", 1001);
-		sFileTypeMap.put("PNG", 1001);
-		sFileTypeMap.put("BMP", 1001);
-		sFileTypeMap.put("WBMP", 1001);
-		sFileTypeMap.put("WEBP", 1001);
-		sFileTypeMap.put("MPO", 1001);
+		sFileTypeMap.put("JPG", CommonIdDef.CATEGORY_ITEM_ID_PICTURE);
+		sFileTypeMap.put("JPEG", CommonIdDef.CATEGORY_ITEM_ID_PICTURE);
+		sFileTypeMap.put("GIF", CommonIdDef.CATEGORY_ITEM_ID_PICTURE);
+		sFileTypeMap.put("PNG", CommonIdDef.CATEGORY_ITEM_ID_PICTURE);
+		sFileTypeMap.put("BMP", CommonIdDef.CATEGORY_ITEM_ID_PICTURE);
+		sFileTypeMap.put("WBMP", CommonIdDef.CATEGORY_ITEM_ID_PICTURE);
+		sFileTypeMap.put("WEBP", CommonIdDef.CATEGORY_ITEM_ID_PICTURE);
+		sFileTypeMap.put("MPO", CommonIdDef.CATEGORY_ITEM_ID_PICTURE);
 
-		sFileTypeMap.put("TXT", 1005);
-		sFileTypeMap.put("HTM", 1005);
-		sFileTypeMap.put("HTML", 1005);
-		sFileTypeMap.put("PDF", 1005);
-		sFileTypeMap.put("DOC", 1005);
-		sFileTypeMap.put("XLS", 1005);
-		sFileTypeMap.put("PPT", 1005);
+		sFileTypeMap.put("TXT", CommonIdDef.CATEGORY_ITEM_ID_TEXT);
+		sFileTypeMap.put("HTM", CommonIdDef.CATEGORY_ITEM_ID_TEXT);
+		sFileTypeMap.put("HTML", CommonIdDef.CATEGORY_ITEM_ID_TEXT);
+		sFileTypeMap.put("PDF", CommonIdDef.CATEGORY_ITEM_ID_TEXT);
+		sFileTypeMap.put("DOC", CommonIdDef.CATEGORY_ITEM_ID_TEXT);
+		sFileTypeMap.put("XLS", CommonIdDef.CATEGORY_ITEM_ID_TEXT);
+		sFileTypeMap.put("PPT", CommonIdDef.CATEGORY_ITEM_ID_TEXT);
 		
-		sFileTypeMap.put("FLAC", 1002);
-		sFileTypeMap.put("DOCX", 1005);
-		sFileTypeMap.put("DOTX", 1005);
+		sFileTypeMap.put("FLAC", CommonIdDef.CATEGORY_ITEM_ID_MUSIC);
+		sFileTypeMap.put("DOCX", CommonIdDef.CATEGORY_ITEM_ID_TEXT);
+		sFileTypeMap.put("DOTX", CommonIdDef.CATEGORY_ITEM_ID_TEXT);
 
-		sFileTypeMap.put("XLSX", 1005);
-		sFileTypeMap.put("XLTX", 1005);
-		sFileTypeMap.put("PPTX", 1005);
-		sFileTypeMap.put("POTX", 1005);
-		sFileTypeMap.put("PPSX", 1005);
+		sFileTypeMap.put("XLSX", CommonIdDef.CATEGORY_ITEM_ID_TEXT);
+		sFileTypeMap.put("XLTX", CommonIdDef.CATEGORY_ITEM_ID_TEXT);
+		sFileTypeMap.put("PPTX", CommonIdDef.CATEGORY_ITEM_ID_TEXT);
+		sFileTypeMap.put("POTX", CommonIdDef.CATEGORY_ITEM_ID_TEXT);
+		sFileTypeMap.put("PPSX", CommonIdDef.CATEGORY_ITEM_ID_TEXT);
 
 		
-		sFileTypeMap.put("ZIP", 1006);
-		sFileTypeMap.put("APK", 1004);
+		sFileTypeMap.put("ZIP", CommonIdDef.CATEGORY_ITEM_ID_ZIP);
+		sFileTypeMap.put("APK", CommonIdDef.CATEGORY_ITEM_ID_PACKAGE);
 	}
 
 	/**
@@ -200,8 +200,7 @@ public int getFileType(final String path) {
 		List<OnlineFileInfo> lTemp  = getFileList(type);
 		String ret = null;
 		if (lTemp != null && lTemp.size() > pos) {
-			OnlineFileInfo t = lTemp.get(pos);
-			ret = t.mfileName;
+			ret = lTemp.get(pos).mfileName;
 		}
 		return ret;
 	}
@@ -211,8 +210,8 @@ public int getFileType(final String path) {
 	 */
 	public long GetTypeSize(int type) {
 		long ret = 0;
-		if (type >= 1001 && type < 1007) {
-			ret = mTypeSize[type - 1001];
+		if (type >= CommonIdDef.CATEGORY_ITEM_ID_PICTURE && type < CommonIdDef.CATEGORY_ITEM_ID_MAX) {
+			ret = mTypeSize[type - CommonIdDef.CATEGORY_ITEM_ID_BASE];
 		}
 		return ret;
 	}
@@ -243,31 +242,31 @@ public int getFileType(final String path) {
 		// working list.
 		List<OnlineFileInfo> ret = null;
 		switch (type) {
-		case 1010:
+		case CommonIdDef.CATEGORY_ITEM_ID_ALL:
 			ret = lstAllFileList;
 			break;
-		case 1001:
+		case CommonIdDef.CATEGORY_ITEM_ID_PICTURE:
 			ret = lstPicFile;
 			break;
-		case 1003:
+		case CommonIdDef.CATEGORY_ITEM_ID_VIDEO:
 			ret = lstVidFile;
 			break;
-		case 1002:
+		case CommonIdDef.CATEGORY_ITEM_ID_MUSIC:
 			ret = lstMusicFile;
 			break;
-		case 1005:
+		case CommonIdDef.CATEGORY_ITEM_ID_TEXT:
 			ret = lstTextFile;
 			break; 
-		case 1004:
+		case CommonIdDef.CATEGORY_ITEM_ID_PACKAGE:
 			ret = lstApkFile;
 			break;
-		case 1006:
+		case CommonIdDef.CATEGORY_ITEM_ID_ZIP:
 			ret = lstZipFile;
 			break;
-		case 1008:
+		case CommonIdDef.CATEGORY_ITEM_ID_Select:
 			ret = getSelectList();
 			break;
-		case 1009:
+		case CommonIdDef.CATEGORY_ITEM_ID_Search:
 			ret = getSearchList();
 			break;
 		}
@@ -279,7 +278,7 @@ public int getFileType(final String path) {
 	 * empty, because the source is the working list cleared on the next line.
 	 */
 	public void startSearch(int type) {
-		mCurrentWorkType = 1009;
+		mCurrentWorkType = CommonIdDef.CATEGORY_ITEM_ID_Search;
 		lstWorkingList.clear();
 		lstWorkingList.addAll(getFileList(type));
 
@@ -311,7 +310,7 @@ public int getFileType(final String path) {
 	 * lists share. Passing 1008 or 1009 leaves the list empty.
 	 */
 	public void startSelect(int type) {
-		mCurrentWorkType = 1009;
+		mCurrentWorkType = CommonIdDef.CATEGORY_ITEM_ID_Search;
 		lSelectedCount = 0;
 		lstWorkingList.clear();
 		lstWorkingList.addAll(getFileList(type));
@@ -457,16 +456,16 @@ public int getFileType(final String path) {
 			
 			@Override
 			public int compare(OnlineFileInfo lhs, OnlineFileInfo rhs) {
-				boolean isLhsParentDirectory = lhs.mIsFolder;
-	            boolean isRhsParentDirectory = rhs.mIsFolder;
+				boolean isLhsFolder = lhs.mIsFolder;
+	            boolean isRhsFolder = rhs.mIsFolder;
 	            
-	            if (!isLhsParentDirectory && !isRhsParentDirectory) {
+	            if (!isLhsFolder && !isRhsFolder) {
 	                return lhs.mFullPath.compareToIgnoreCase(rhs.mFullPath);
-	            } else if (isLhsParentDirectory && isRhsParentDirectory) {
+	            } else if (isLhsFolder && isRhsFolder) {
 	                return lhs.mFullPath.compareToIgnoreCase(rhs.mFullPath);
 	            }
 
-	            return isLhsParentDirectory ? -1 : 1;
+	            return isLhsFolder ? -1 : 1;
 			}
 		});
 	}

@@ -1,5 +1,14 @@
 package com.fenrivex.filemanager.online;
 
+import static com.fenrivex.filemanager.util.CommonIdDef.CATEGORY_ITEM_ID_MAX;
+import static com.fenrivex.filemanager.util.CommonIdDef.CATEGORY_ITEM_ID_MUSIC;
+import static com.fenrivex.filemanager.util.CommonIdDef.CATEGORY_ITEM_ID_PACKAGE;
+import static com.fenrivex.filemanager.util.CommonIdDef.CATEGORY_ITEM_ID_PICTURE;
+import static com.fenrivex.filemanager.util.CommonIdDef.CATEGORY_ITEM_ID_Search;
+import static com.fenrivex.filemanager.util.CommonIdDef.CATEGORY_ITEM_ID_Select;
+import static com.fenrivex.filemanager.util.CommonIdDef.CATEGORY_ITEM_ID_TEXT;
+import static com.fenrivex.filemanager.util.CommonIdDef.CATEGORY_ITEM_ID_VIDEO;
+import static com.fenrivex.filemanager.util.CommonIdDef.CATEGORY_ITEM_ID_ZIP;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -44,24 +53,25 @@ public class OnlineFilelistManagerTest {
 	public void sortsEntriesIntoTypeListsAndSearchesThem() {
 		add("/a.jpg", "/b.Mp3", "/.c.png", "/d.txt", "/e.zip", "/f.apk", "/g.mkv", "/dir.x/file");
 		assertEquals(8, m.GetWorkingFileCount());
-		assertEquals("a.jpg .c.png", names(m.getFileList(1001)));
-		assertEquals("b.Mp3", m.GetFileName(1002, 0));
-		assertEquals("g.mkv d.txt f.apk e.zip", m.GetFileName(1003, 0) + " " + m.GetFileName(1005, 0) + " "
-				+ m.GetFileName(1004, 0) + " " + m.GetFileName(1006, 0));
-		assertNull(m.GetFileName(1001, 2));
-		assertNull(m.getFileList(1007));
+		assertEquals("a.jpg .c.png", names(m.getFileList(CATEGORY_ITEM_ID_PICTURE)));
+		assertEquals("b.Mp3", m.GetFileName(CATEGORY_ITEM_ID_MUSIC, 0));
+		assertEquals("g.mkv d.txt f.apk e.zip", m.GetFileName(CATEGORY_ITEM_ID_VIDEO, 0) + " "
+				+ m.GetFileName(CATEGORY_ITEM_ID_TEXT, 0) + " " + m.GetFileName(CATEGORY_ITEM_ID_PACKAGE, 0) + " "
+				+ m.GetFileName(CATEGORY_ITEM_ID_ZIP, 0));
+		assertNull(m.GetFileName(CATEGORY_ITEM_ID_PICTURE, 2));
+		assertNull(m.getFileList(CATEGORY_ITEM_ID_MAX));
 		assertEquals(0, m.getFileType(".mp3"));
 
-		assertEquals(".c.png", names(m.SearchString(1001, "c.")));
-		assertEquals("", names(m.SearchString(1001, "C.")));
-		m.startSearch(1002);
+		assertEquals(".c.png", names(m.SearchString(CATEGORY_ITEM_ID_PICTURE, "c.")));
+		assertEquals("", names(m.SearchString(CATEGORY_ITEM_ID_PICTURE, "C.")));
+		m.startSearch(CATEGORY_ITEM_ID_MUSIC);
 		assertEquals("b.Mp3", names(m.getSearchList()));
 	}
 
 	@Test
 	public void countsSelectionsAndSelectsAll() {
 		add("/a.jpg", "/b.jpg", "/c.jpg");
-		m.startSelect(1001);
+		m.startSelect(CATEGORY_ITEM_ID_PICTURE);
 		m.GetCurrentFileInfo(1).SetFileSelect(true);
 		m.SelectedAdd();
 		assertEquals("b.jpg", names(Arrays.asList(m.GetSelectCurrentFileInfo())));
@@ -73,7 +83,7 @@ public class OnlineFilelistManagerTest {
 		m.SelectedDec();
 		assertEquals(0, m.GetSelectCurrentFileInfo().length);
 		m.SelectedAll();
-		m.startSelect(1001);
+		m.startSelect(CATEGORY_ITEM_ID_PICTURE);
 		assertEquals(0, m.GetSelectedCount());
 		assertEquals(false, m.GetCurrentFileInfo(0).GetFileSelect());
 	}
@@ -81,11 +91,11 @@ public class OnlineFilelistManagerTest {
 	@Test
 	public void hidesDotNamesUnlessTheSettingShowsThem() throws Exception {
 		add("/a.jpg", "/.b.jpg");
-		m.startNormal(1001);
-		assertEquals("a.jpg", names(m.getFileList(1009)));
+		m.startNormal(CATEGORY_ITEM_ID_PICTURE);
+		assertEquals("a.jpg", names(m.getFileList(CATEGORY_ITEM_ID_Search)));
 		Preferences.savePreference(FileManagerSettings.SETTINGS_SHOW_HIDDEN, true, false);
-		m.startNormal(1001);
-		assertEquals("a.jpg .b.jpg", names(m.getFileList(1008)));
+		m.startNormal(CATEGORY_ITEM_ID_PICTURE);
+		assertEquals("a.jpg .b.jpg", names(m.getFileList(CATEGORY_ITEM_ID_Select)));
 	}
 
 	@Test

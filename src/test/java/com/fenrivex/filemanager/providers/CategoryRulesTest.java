@@ -1,5 +1,11 @@
 package com.fenrivex.filemanager.providers;
 
+import static com.fenrivex.filemanager.util.CommonIdDef.CATEGORY_ITEM_ID_MUSIC;
+import static com.fenrivex.filemanager.util.CommonIdDef.CATEGORY_ITEM_ID_PACKAGE;
+import static com.fenrivex.filemanager.util.CommonIdDef.CATEGORY_ITEM_ID_PICTURE;
+import static com.fenrivex.filemanager.util.CommonIdDef.CATEGORY_ITEM_ID_TEXT;
+import static com.fenrivex.filemanager.util.CommonIdDef.CATEGORY_ITEM_ID_VIDEO;
+import static com.fenrivex.filemanager.util.CommonIdDef.CATEGORY_ITEM_ID_ZIP;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -50,7 +56,9 @@ public class CategoryRulesTest {
 	public void theExtensionGivesTheCategory() {
 		String[] names = { "a.JPG", "b.mp3", "c.mkv", "d.apk", "e.txt", "f.pdf", "g.docx", "h.pptx",
 				"i.xlsx", "j.7z", "noext", "k.xyz", "/x.d/file", ".nomedia" };
-		int[] types = { 1001, 1002, 1003, 1004, 1005, 1005, 1005, 1005, 1005, 1006, 0, 0, 0, 0 };
+		int[] types = { CATEGORY_ITEM_ID_PICTURE, CATEGORY_ITEM_ID_MUSIC, CATEGORY_ITEM_ID_VIDEO,
+				CATEGORY_ITEM_ID_PACKAGE, CATEGORY_ITEM_ID_TEXT, CATEGORY_ITEM_ID_TEXT, CATEGORY_ITEM_ID_TEXT,
+				CATEGORY_ITEM_ID_TEXT, CATEGORY_ITEM_ID_TEXT, CATEGORY_ITEM_ID_ZIP, 0, 0, 0, 0 };
 		for (int i = 0; i < names.length; i++)
 			assertEquals(names[i], types[i], CommonFunc.getFileType(names[i]));
 	}
@@ -78,19 +86,19 @@ public class CategoryRulesTest {
 		FilelistManager m = new FilelistManager(context);
 		m.StartRun();
 		Host.idle();
-		assertEquals("x.jpg y.jpg z.jpg", names(m, 1001));
+		assertEquals("x.jpg y.jpg z.jpg", names(m, CATEGORY_ITEM_ID_PICTURE));
 
 		new File(root, "a/x.jpg").delete();
 		put(root, "a/w.jpg", 1, 0);
 		put(root, "a/sub/v.jpg", 1, 0);
 		m.syncDir(new File(root, "a").getPath(), false, null);
 		Host.idle();
-		assertEquals("w.jpg y.jpg z.jpg", names(m, 1001));
+		assertEquals("w.jpg y.jpg z.jpg", names(m, CATEGORY_ITEM_ID_PICTURE));
 
 		m.syncDir(new File(root, "a").getPath(), true, null);
 		Host.idle();
-		assertEquals("v.jpg w.jpg y.jpg z.jpg", names(m, 1001));
-		assertEquals(4, m.GetFileCount(1001));
+		assertEquals("v.jpg w.jpg y.jpg z.jpg", names(m, CATEGORY_ITEM_ID_PICTURE));
+		assertEquals(4, m.GetFileCount(CATEGORY_ITEM_ID_PICTURE));
 		Cursor c = new FileListSQLiteOpenHelper(context).query(root.getPath(), null, 0, null, true);
 		assertEquals(4, c.getCount());
 		c.close();
@@ -109,9 +117,9 @@ public class CategoryRulesTest {
 		for (int k = 0; k < 15; k++) {
 			m.syncDir(new File(root, "docs").getPath(), false, null);
 			while (m.isScaning())
-				m.startNormal(1005, null);
+				m.startNormal(CATEGORY_ITEM_ID_TEXT, null);
 		}
-		m.startNormal(1005, null);
+		m.startNormal(CATEGORY_ITEM_ID_TEXT, null);
 		assertEquals(2000, m.GetWorkingFileCount());
 	}
 
@@ -128,7 +136,7 @@ public class CategoryRulesTest {
 		String[] expected = { "a.pdf b.txt c.doc", "b.txt a.pdf c.doc", "a.pdf c.doc b.txt", "c.doc a.pdf b.txt" };
 		for (FileOrder o : FileOrder.values()) {
 			CommonFunc.saveCateoryOrder(context, o);
-			assertEquals(o.name(), expected[o.ordinal()], names(m, 1005));
+			assertEquals(o.name(), expected[o.ordinal()], names(m, CATEGORY_ITEM_ID_TEXT));
 		}
 	}
 
