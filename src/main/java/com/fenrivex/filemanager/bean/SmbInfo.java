@@ -1,23 +1,23 @@
 package com.fenrivex.filemanager.bean;
 
 /**
- * An entry of the SMB screen: a file or folder at an smb:// path, or a host (dek) found or added by hand.
+ * An entry of the SMB screen: a file or folder at an smb:// path, or a host found or added by hand (isHost).
  */
 public class SmbInfo {
 	public String name;
 	public String path;
 	public boolean isFile;
-	public boolean dek;
+	public boolean isHost;
 
 	public SmbInfo(String name, String path, boolean isFile) {
 		this(name, path, isFile, false);
 	}
 
-	public SmbInfo(String name, String path, boolean isFile, boolean dek) {
+	public SmbInfo(String name, String path, boolean isFile, boolean isHost) {
 		this.name = name;
 		this.path = path;
 		this.isFile = isFile;
-		this.dek = dek;
+		this.isHost = isHost;
 	}
 
 	public String getName() {

@@ -107,7 +107,7 @@ public class NormalListAdapter extends ArrayAdapter<SmbInfo> {
     private void setIcon(ViewHolder viewHolder, SmbInfo smbInfo) {
         String ext = FilenameUtils.getExtension(smbInfo.getPath());
         if (!smbInfo.isFile) {
-            if (smbInfo.dek) {
+            if (smbInfo.isHost) {
                 Picasso.with(mcontext).load(R.drawable.action_button_ftp_normal)
                         .into(viewHolder.icon);
             }
@@ -202,8 +202,7 @@ public class NormalListAdapter extends ArrayAdapter<SmbInfo> {
             return bitmap;
         } catch (Exception e) {
             Drawable photo = ContextCompat.getDrawable(mcontext, R.drawable.ic_photo_normal);
-            Bitmap bitmap = ((BitmapDrawable) photo).getBitmap();
-            return bitmap;
+            return ((BitmapDrawable) photo).getBitmap();
         }
     }
 

@@ -283,8 +283,8 @@ public class SambaDeviceActivity extends FlyActivity implements AdapterView.OnIt
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View arg1,
 						int position, long arg3) {
-					final SmbInfo fileItem = (SmbInfo) mTempListAdapter.getItem(position);
-					if(fileItem.dek&&auth==null){
+					final SmbInfo fileItem = mTempListAdapter.getItem(position);
+					if(fileItem.isHost&&auth==null){
 						LinearLayout layout = new LinearLayout(activity);
 						  LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams (
 								  LinearLayout.LayoutParams.MATCH_PARENT,
@@ -361,7 +361,7 @@ public class SambaDeviceActivity extends FlyActivity implements AdapterView.OnIt
 	@Override
 	public boolean onItemLongClick(AdapterView<?> arg0, View view, int position,
 			long arg3) {
-		final SmbInfo fileItem = (SmbInfo) mTempListAdapter.getItem(position);
+		final SmbInfo fileItem = mTempListAdapter.getItem(position);
 		if (!fileItem.isFile()){
 			Toast.makeText(activity, "不支持文件夹下载", Toast.LENGTH_SHORT)
 			.show();

@@ -168,7 +168,7 @@ public class SambaDeviceActivityTest {
 		idle();
 		assertEquals("127.0.0.1\n", shown());
 		assertEquals(1, FileManagerApplication.getInstance().getmSmbinfoList().size());
-		assertTrue(FileManagerApplication.getInstance().getmSmbinfoList().get(0).dek);
+		assertTrue(FileManagerApplication.getInstance().getmSmbinfoList().get(0).isHost);
 	}
 
 	@Test
