@@ -242,8 +242,8 @@ public class FileManagerAppFrame extends FlyActivity {
 	/**
 	 * The argument is used as a page index.
 	 */
-	public void setFragmentmViewPager(int isCan) {
-		mViewPager.setCurrentItem(isCan);
+	public void setFragmentmViewPager(int position) {
+		mViewPager.setCurrentItem(position);
 	}
 
 	public void setFragmentCateItemClick(String mString) {
@@ -270,7 +270,7 @@ public class FileManagerAppFrame extends FlyActivity {
 
 	private CategoryFragment getCategoryFragment() {
 		if (mFragmentList != null && mFragmentList.size() > 1) {
-			Fragment f = mFragmentList.get(0);
+			Fragment f = mFragmentList.get(CATEGORY_TAB_INDEX);
 			if (f instanceof CategoryFragment) {
 				return (CategoryFragment) f;
 			}
@@ -432,10 +432,8 @@ public class FileManagerAppFrame extends FlyActivity {
 			// Creates a fresh fragment from the stored class name and arguments.
 			// FragmentPagerAdapter calls this only when no fragment exists yet for the position.
 			TabInfo info = mTabs.get(position);
-			Fragment Fg = Fragment.instantiate(mContext, info.clss.getName(),
+			return Fragment.instantiate(mContext, info.clss.getName(),
 					info.args);
-
-			return Fg;
 		}
 
 		@SuppressLint("NewApi")

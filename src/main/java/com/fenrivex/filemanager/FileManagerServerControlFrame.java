@@ -13,20 +13,20 @@ public class FileManagerServerControlFrame extends FlyActivity {
 	/**
 	 * Static reference to the most recently created instance.
 	 */
-	public static FileManagerServerControlFrame mFileManagerFileListFrame = null;
+	public static FileManagerServerControlFrame mFileManagerServerControlFrame = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mFileManagerFileListFrame = this;
+		mFileManagerServerControlFrame = this;
 		setSwipeBackEnable(true);
 		setActivityContentView(R.layout.activity_init);
 		showBackKey(true);
 		setTitle2(getResources().getString(R.string.tab_remote));
 
-		ServerControlActivity mLoginAnimFragment = new ServerControlActivity();
+		ServerControlActivity mServerControlFragment = new ServerControlActivity();
 		// addFragment puts this on the platform back stack, but Back still closes the screen:
 		// FragmentActivity's Back pops only the support library's back stack.
-		FragmentUtil.addFragment(this, R.id.contentLayout, mLoginAnimFragment);
+		FragmentUtil.addFragment(this, R.id.contentLayout, mServerControlFragment);
 	}
 }

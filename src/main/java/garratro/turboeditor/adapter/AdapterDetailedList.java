@@ -84,7 +84,7 @@ public class AdapterDetailedList extends ArrayAdapter<AdapterDetailedList.FileDe
             final String fileName = fileDetail.getName();
             setIcon(hold, fileDetail);
             hold.nameLabel.setText(fileName);
-            hold.detailLabel.setText(String.valueOf(fileDetail.getSize()) +
+            hold.detailLabel.setText(fileDetail.getSize() +
                     "\t\t" +
                     fileDetail.getDateModified());
 
@@ -94,7 +94,7 @@ public class AdapterDetailedList extends ArrayAdapter<AdapterDetailedList.FileDe
             final String fileName = fileDetail.getName();
             setIcon(hold, fileDetail);
             hold.nameLabel.setText(fileName);
-            hold.detailLabel.setText(String.valueOf(fileDetail.getSize()) +
+            hold.detailLabel.setText(fileDetail.getSize() +
                     "\t\t" +
                     fileDetail.getDateModified());
         }

@@ -51,7 +51,7 @@ public class SelectKanboxDirActivity extends Activity {
             msg.what = HANDL_FAIL;
             // The text is the error message followed directly by the status code, with no
             // separator.
-            msg.obj = error.getMessage() + error.getStatusCode() + "";
+            msg.obj = error.getMessage() + error.getStatusCode();
             mHandler.sendMessage(msg);
         }
 
@@ -180,10 +180,10 @@ public class SelectKanboxDirActivity extends Activity {
             	}
             	break;
             case HANDL_FAIL:
-            	Toast.makeText(SelectKanboxDirActivity.this, getString(R.string.handd_fail)+"\n\n"+(String)msg.obj, Toast.LENGTH_LONG).show();
+            	Toast.makeText(SelectKanboxDirActivity.this, getString(R.string.handd_fail)+"\n\n"+msg.obj, Toast.LENGTH_LONG).show();
             	break;
             case HANDL_SUC:
-            	Toast.makeText(SelectKanboxDirActivity.this, getString(R.string.handl_suc)+"\n\n"+(String)msg.obj, Toast.LENGTH_LONG).show();
+            	Toast.makeText(SelectKanboxDirActivity.this, getString(R.string.handl_suc)+"\n\n"+msg.obj, Toast.LENGTH_LONG).show();
                 break;
             }
         }
@@ -197,8 +197,7 @@ public class SelectKanboxDirActivity extends Activity {
         Message msg = new Message();
         try {
             JSONObject obj = new JSONObject(response);
-            String str = obj.getString("status");
-            if (str.equals("ok")) {
+            if (obj.getString("status").equals("ok")) {
                 msg.what = HANDL_SUC;
                 msg.obj = response;
                 mHandler.sendMessage(msg);

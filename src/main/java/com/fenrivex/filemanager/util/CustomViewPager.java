@@ -10,7 +10,7 @@ import android.view.MotionEvent;
  * setCurrentItem.
  */
 public class CustomViewPager extends ViewPager {
-	private boolean mScanScroll = true;
+	private boolean mCanScroll = true;
 
 	public CustomViewPager(Context context) {
 		super(context);
@@ -21,16 +21,16 @@ public class CustomViewPager extends ViewPager {
 	}
 
 	public void setScanScroll(boolean isCanScroll) {
-		mScanScroll = isCanScroll;
+		mCanScroll = isCanScroll;
 	}
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		return mScanScroll && super.onInterceptTouchEvent(ev);
+		return mCanScroll && super.onInterceptTouchEvent(ev);
 	}
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		return mScanScroll && super.onTouchEvent(ev);
+		return mCanScroll && super.onTouchEvent(ev);
 	}
 }

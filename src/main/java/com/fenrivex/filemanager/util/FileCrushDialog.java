@@ -214,17 +214,17 @@ public class FileCrushDialog {
 		if (!f.exists()) return;
 		byte[] mBuffer = new byte[LENGTH];
 		long length = f.length();
-		RandomAccessFile fos  = null;
+		RandomAccessFile raf  = null;
         try {
-            fos = new RandomAccessFile(f, "rw");
+            raf = new RandomAccessFile(f, "rw");
 
             while (length > 0 && (!bIsForceStop)) {
                 // A 600 KiB file is written as 256, 256 and 88 KiB.
                 if (length >= LENGTH) {
-                    fos.write(mBuffer, 0, LENGTH);
+                    raf.write(mBuffer, 0, LENGTH);
                     CrushLen += LENGTH;
                 } else {
-                    fos.write(mBuffer, 0, (int) length);
+                    raf.write(mBuffer, 0, (int) length);
                     CrushLen += length;
                 }
                 // Subtracts a full chunk even after a partial one, which drives length to zero or
@@ -233,8 +233,8 @@ public class FileCrushDialog {
                 mProgressBar.setProgress((int) (CrushLen / 1024));
 				if (bIsForceStop) break;
             }
-            fos.close();
-            fos = null;
+            raf.close();
+            raf = null;
 
 			mActivity.getContentResolver().delete(MediaStore.Files.getContentUri("external"), MediaStore.Files.FileColumns.DATA + "=?",
 					new String[]{f.getAbsolutePath()});
@@ -243,9 +243,9 @@ public class FileCrushDialog {
             Log.e("mxy", "crushFile exception is " +e.toString());
         }finally {
             // Closes the stream here only when an exception skipped the close above.
-            if (fos != null) {
+            if (raf != null) {
                 try {
-                    fos.close();
+                    raf.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

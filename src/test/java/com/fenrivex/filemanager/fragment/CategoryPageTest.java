@@ -147,7 +147,7 @@ public class CategoryPageTest {
 		StringBuilder b = new StringBuilder();
 		ListView l = files();
 		for (int i = 0; i < l.getChildCount(); i++)
-			b.append(((TextView) find(l.getChildAt(i), TextView.class)).getText()).append(' ');
+			b.append(find(l.getChildAt(i), TextView.class).getText()).append(' ');
 		return b.toString().trim();
 	}
 

@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -641,10 +642,10 @@ public class AllFilesTest {
 				.getParent()).getCheckedItemPosition());
 		choose("按大小");
 		assertEquals(entry("b.txt", "5B") + ", " + entry("a.txt", "10B"), rows());
-		assertEquals("size", a.getSharedPreferences("MyFileManager", 0).getString("FileOrder", null));
+		assertEquals("size", a.getSharedPreferences("MyFileManager", Context.MODE_PRIVATE).getString("FileOrder", null));
 		footer("显示隐藏文件");
 		assertEquals(entry(".h", "1B") + ", " + entry("b.txt", "5B") + ", " + entry("a.txt", "10B"), rows());
-		assertTrue(a.getSharedPreferences("MyFileManager", 0).getBoolean("ShowHidden", false));
+		assertTrue(a.getSharedPreferences("MyFileManager", Context.MODE_PRIVATE).getBoolean("ShowHidden", false));
 		footer("不显示隐藏文件");
 		assertEquals(entry("b.txt", "5B") + ", " + entry("a.txt", "10B"), rows());
 	}

@@ -54,8 +54,7 @@ public class CustomProgressDialog {
     }
 
     public static CustomProgressDialog create(Context context, String action) {
-        CustomProgressDialog dialog = new CustomProgressDialog(context, action);
-        return dialog;
+        return new CustomProgressDialog(context, action);
     }
 
 
