@@ -51,9 +51,7 @@ public class UnZipDialog {
 			@Override
 			public void run() {
 				boolean ok = true;
-				ZipFile zip = null;
-				try {
-					zip = new ZipFile(mZipPath);
+				try (ZipFile zip = new ZipFile(mZipPath)) {
 					final int total = zip.size();
 					mHandler.post(new Runnable() {
 						@Override
@@ -85,13 +83,6 @@ public class UnZipDialog {
 					}
 				} catch (IOException e) {
 					ok = false;
-				} finally {
-					if (zip != null) {
-						try {
-							zip.close();
-						} catch (IOException e) {
-						}
-					}
 				}
 				final boolean failed = !ok;
 				mHandler.post(new Runnable() {

@@ -72,23 +72,12 @@ public class ZipDialog {
 					}
 				});
 				boolean ok = true;
-				ZipOutputStream out = null;
-				try {
-					out = new ZipOutputStream(new FileOutputStream(zipFile));
+				try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zipFile))) {
 					for (File f : mFiles) {
 						addEntry(out, f, f.getName());
 					}
-					out.close();
-					out = null;
 				} catch (IOException e) {
 					ok = false;
-				} finally {
-					if (out != null) {
-						try {
-							out.close();
-						} catch (IOException e) {
-						}
-					}
 				}
 				if (!ok || bIsForceStop) {
 					zipFile.delete();
