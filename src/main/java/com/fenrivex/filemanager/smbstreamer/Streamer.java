@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 import fi.iki.elonen.NanoHTTPD;
+import jcifs.smb.NtlmPasswordAuthentication;
 import jcifs.smb.SmbFile;
 import jcifs.smb.SmbFileInputStream;
 
@@ -87,7 +88,7 @@ public class Streamer extends NanoHTTPD {
 					return res;
 				}
 			}
-			InputStream in = new SmbFileInputStream(file);
+			InputStream in = new SmbFileInputStream(new SmbFile(file.getURL(), (NtlmPasswordAuthentication) file.getPrincipal()));
 			in.skip(start);
 			Response res = newFixedLengthResponse(partial ? Response.Status.PARTIAL_CONTENT : Response.Status.OK,
 					getMimeTypeForFile(file.getName()), in, end - start + 1);

@@ -293,6 +293,9 @@ public class SambaDeviceActivityTest {
 		assertEquals("206 bytes 4-7/25 song", get(url, "bytes=4-7"));
 		assertEquals("206 bytes 21-24/25 6789", get(url, "bytes=-4"));
 		assertEquals("206 bytes 15-24/25 0123456789", get(url, "bytes=15-99"));
+		for (int i = 0; i < 20; i++) {
+			assertEquals("request " + i, "206 bytes 15-24/25 0123456789", get(url, "bytes=15-99"));
+		}
 		assertEquals("416 bytes */25 ", get(url, "bytes=25-"));
 		assertTrue(get("http://127.0.0.1:7871/pub/a.txt", null).startsWith("404 "));
 
